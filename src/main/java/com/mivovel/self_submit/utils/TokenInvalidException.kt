@@ -1,0 +1,8 @@
+package com.mivovel.self_submit.utils
+
+/**
+ * Extends Throwable directly, so catch (e: Exception) never catches it.
+ */
+class TokenInvalidException(
+    message: String
+): Throwable(message)

@@ -1,0 +1,84 @@
+package com.mivovel.self_submit.utils
+
+import com.google.gson.JsonArray
+
+object Utils {
+    /**
+     * Returns the first ";comma;" field, or the whole input when it has no delimiter.
+     */
+    fun splitRefNo(refNo: String): String {
+        var value = ""
+
+        if (refNo.isNotEmpty()) {
+            val parts = refNo.split(";comma;")
+            value = parts[0]
+        }
+
+        return value
+    }
+
+    /**
+     * Fields are ordered refNo, name, phone, VN code. For example, "R;comma;N;comma;P;comma;V"
+     * yields "N".
+     */
+    fun splitName(data: String): String {
+        var name = ""
+
+        if (data.isNotEmpty()) {
+            val parts = data.split(";comma;")
+            val count = parts.size
+
+            // Any count other than two to four gives an empty result.
+            name = when (count) {
+                1 -> ""
+                2 -> parts[1]
+                3 -> parts[1]
+                4 -> parts[1]
+                else -> ""
+            }
+        }
+
+        return name
+    }
+
+    fun splitPhoneNo(data: String): String {
+        var name = ""
+        // Needs no empty check: "" splits into one part, so it returns "".
+        val parts = data.split(";comma;")
+        val count = parts.size
+
+        name = when (count) {
+            1 -> ""
+            2 -> ""
+            3 -> parts[2]
+            4 -> parts[2]
+            else -> ""
+        }
+
+        return name
+    }
+
+    fun splitVNCode(data: String): String {
+        var vnCode = ""
+
+        if (data.isNotEmpty()) {
+            val parts = data.split(";comma;")
+            val count = parts.size
+
+            // Only four-field input carries the VN code.
+            vnCode = when (count) {
+                1 -> ""
+                2 -> ""
+                3 -> ""
+                4 -> parts[3]
+                else -> ""
+            }
+        }
+
+        return vnCode
+    }
+
+    fun stationListOnline(stationList: JsonArray){
+    }
+
+}

@@ -1,0 +1,63 @@
+@file:JvmName("UtilsKt")
+
+package com.mivovel.self_submit.utils
+
+import android.content.Context
+import android.content.pm.PackageInfo
+import android.content.pm.PackageManager
+import android.view.View
+import android.widget.LinearLayout
+
+import com.mivovel.self_submit.R
+import com.mivovel.self_submit.prefs.SharePrefs
+
+/**
+ * Matches the extension anywhere in the string, not only at the end.
+ */
+fun setBottomImg(paramBottom: String): Boolean {
+    return paramBottom.contains(".png") || paramBottom.contains(".jpg")
+}
+
+fun getVersion(context: Context): String {
+    try {
+        val pInfo: PackageInfo =
+            context.packageManager.getPackageInfo(context.packageName, 0)
+        val version = pInfo.versionName
+        val versionSIT: String = context.resources.getString(R.string.versionSIT)
+        val versionUAT: String = context.resources.getString(R.string.versionUAT)
+
+        // The server saved with the login request takes precedence over the stored default
+        var prmServer = 0
+        // A saved login request's server overrides the stored default.
+        prmServer = if (SharePrefs.getLoginRequest()?.server != null){
+            SharePrefs.getLoginRequest()?.server!!
+        }else{
+            SharePrefs.getServer()
+        }
+        // Server 0 shows the SIT string and 1 the UAT string. Any other value shows the installed
+        // versionName.
+        when (prmServer) {
+            0 -> {
+                return "S $versionSIT"
+            }
+            1 -> {
+                return "U $versionUAT"
+            }
+            else -> {
+                return "V $version"
+            }
+        }
+    } catch (e: PackageManager.NameNotFoundException) {
+        e.printStackTrace()
+        return ""
+    }
+}
+
+fun setMarginView(view: View, marginTop: Int) {
+    // The view's parent must be a LinearLayout, or this cast throws ClassCastException.
+    val param: LinearLayout.LayoutParams =
+        view.layoutParams as LinearLayout.LayoutParams
+    param.topMargin = marginTop
+    // The params are assigned back so the view lays out again with the new margin.
+    view.layoutParams = param
+}
