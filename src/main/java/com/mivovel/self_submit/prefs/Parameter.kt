@@ -40,58 +40,58 @@ object Parameter {
                 // else branch. When a key repeats, its last value wins.
                 when(key){
                     "receipt_show_name" -> {
-                        SharePrefs.setReceiptShowName(UtilConvert.convertStringToBoolean(value))
+                        SharePrefs.receiptShowName = UtilConvert.convertStringToBoolean(value)
                     }
                     "receipt_show_room" -> {
-                        SharePrefs.setReceiptShowRoom(value)
+                        SharePrefs.receiptShowRoom = value
                     }
                     "queq_logo" -> {
-                        SharePrefs.setQueqLogo(value)
+                        SharePrefs.queqLogo = value
                     }
                     "receipt_wait_queue" -> {
-                        SharePrefs.setReceiptWaitQueue(UtilConvert.convertStringToBoolean(value))
+                        SharePrefs.receiptWaitQueue = UtilConvert.convertStringToBoolean(value)
                     }
                     "print_amount" -> {
-                        SharePrefs.setPrintAmount(UtilConvert.convertStringToInt(value))
+                        SharePrefs.printAmount = UtilConvert.convertStringToInt(value)
                     }
                     "bottom_img" -> {
-                        SharePrefs.setAdsImage(value)
+                        SharePrefs.adsImage = value
                     }
                     "bottom_text" -> {
-                        SharePrefs.setAdsText(value)
+                        SharePrefs.adsText = value
                     }
                     "receipt_comment_line2" -> {
-                        SharePrefs.setReceiptCommentLine2(value)
+                        SharePrefs.receiptCommentLine2 = value
                     }
                     "receipt_comment_line1" -> {
-                        SharePrefs.setReceiptCommentLine1(value)
+                        SharePrefs.receiptCommentLine1 = value
                     }
                     "print_ref_no" -> {
-                        SharePrefs.setPrintRefNo(value)
+                        SharePrefs.printRefNo = value
                     }
                     "print_user" -> {
-                        SharePrefs.setPrintUser(UtilConvert.convertStringToBoolean(value))
+                        SharePrefs.receiptShowUserName = UtilConvert.convertStringToBoolean(value)
                     }
                     "print_barcode" -> {
-                        SharePrefs.setPrintBarcode(UtilConvert.convertStringToBoolean(value))
+                        SharePrefs.printBarcode = UtilConvert.convertStringToBoolean(value)
                     }
                     "receipt_style" -> {
-                        SharePrefs.setReceiptStyle(value)
+                        SharePrefs.receiptStyle = value
                     }
                     "receipt_show_qrcode" -> {
-                        SharePrefs.setReceiptShowQRCode(UtilConvert.convertStringToBoolean(value))
+                        SharePrefs.receiptShowQRCode = UtilConvert.convertStringToBoolean(value)
                     }
                     "receipt_show_citizen_id" -> {
-                        SharePrefs.setReceiptShowCitizenID(UtilConvert.convertStringToBoolean(value))
+                        SharePrefs.receiptShowCitizenID = UtilConvert.convertStringToBoolean(value)
                     }
                     "receipt_show_department" -> {
-                        SharePrefs.setReceiptShowDepartment(UtilConvert.convertStringToBoolean(value))
+                        SharePrefs.receiptShowDepartment = UtilConvert.convertStringToBoolean(value)
                     }
 
                     else -> {
                         // One toast is shown for each unknown entry, listing only the pairs parsed
                         // so far.
-                        context.toastLong("your don't set parameter or error\n $hash")
+                        toastLong(context, "your don't set parameter or error\n $hash")
                     }
                 }
 

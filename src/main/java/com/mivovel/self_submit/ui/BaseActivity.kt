@@ -131,7 +131,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     fun setFirebaseAnalytics() {
         FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true)
-        mFirebaseAnalytics.setUserId(SharePrefs.flavor + versionName())
+        mFirebaseAnalytics.setUserId(SharePrefs.flavor + versionName(this))
         mFirebaseAnalytics.setCustomKey("Hospital", SharePrefs.hospitalName)
         mFirebaseAnalytics.setCustomKey("Version", SharePrefs.flavor + "1.1.6")
         mFirebaseAnalytics.setCustomKey("baseUrl", SharePrefs.baseUrl)
@@ -218,27 +218,27 @@ abstract class BaseActivity : AppCompatActivity() {
             override fun onReceive(context: Context?, intent: Intent) {
                 when (intent.action) {
                     "com.felhr.usbservice.USB_PERMISSION_GRANTED" ->
-                        toastLong("USB Ready")
+                        toastLong(this@BaseActivity, "USB Ready")
                     "com.felhr.usbservice.USB_PERMISSION_NOT_GRANTED" ->
-                        toastLong("USB Permission not granted")
+                        toastLong(this@BaseActivity, "USB Permission not granted")
                     "com.felhr.usbservice.NO_USB" -> {
-                        toastLong("No USB connected")
+                        toastLong(this@BaseActivity, "No USB connected")
                         // NO_USB, USB_DISCONNECTED and ACTION_USB_DEVICE_NOT_WORKING unbind the
                         // USB service. The other actions only show a toast.
                         unbindService(usbConnection)
                     }
                     "com.felhr.usbservice.USB_DISCONNECTED" -> {
-                        toastLong("USB disconnected")
+                        toastLong(this@BaseActivity, "USB disconnected")
                         unbindService(usbConnection)
                     }
                     "com.felhr.usbservice.USB_NOT_SUPPORTED" ->
-                        toastLong("USB device not supported")
+                        toastLong(this@BaseActivity, "USB device not supported")
                     "android.hardware.usb.action.USB_DEVICE_ATTACHED" ->
-                        toastLong("USB device attached")
+                        toastLong(this@BaseActivity, "USB device attached")
                     "android.hardware.usb.action.USB_DEVICE_DETACHED" ->
-                        toastLong("USB device detached")
+                        toastLong(this@BaseActivity, "USB device detached")
                     "com.felhr.connectivityservices.ACTION_USB_DEVICE_NOT_WORKING" -> {
-                        toastLong("USB device not working")
+                        toastLong(this@BaseActivity, "USB device not working")
                         unbindService(usbConnection)
                     }
                 }
@@ -476,9 +476,9 @@ abstract class BaseActivity : AppCompatActivity() {
             if (isSuccess) {
                 callBack()
             } else if (errorMsg.isEmpty()) {
-                alertDialogNegative("Can't load language packages")
+                alertDialogNegative(this@BaseActivity, "Can't load language packages")
             } else {
-                alertDialogNegative(errorMsg)
+                alertDialogNegative(this@BaseActivity, errorMsg)
             }
         }.run {
             show(supportFragmentManager, tag)
@@ -488,10 +488,10 @@ abstract class BaseActivity : AppCompatActivity() {
     private fun reconnectPrinter() {
         //Restart Print Service
         lifecycleScope.launch {
-            this@BaseActivity.stopPrinterService()
+            stopPrinterService(this@BaseActivity)
             // A one second gap between stopping and starting the printer service.
             delay(1000L)
-            this@BaseActivity.startPrinterService()
+            startPrinterService(this@BaseActivity)
         }
     }
 

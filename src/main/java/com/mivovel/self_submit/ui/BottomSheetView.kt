@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.orhanobut.hawk.Hawk
 import com.mivovel.self_submit.R
-import com.mivovel.self_submit.api.model.language.DataLanguageFile
-import com.mivovel.self_submit.api.model.language.MasterLanguageList
+import com.mivovel.self_submit.api.model.request.DataLanguageFile
+import com.mivovel.self_submit.api.model.request.MasterLanguageList
 import com.mivovel.self_submit.prefs.SharePrefs
 
 import kotlin.properties.Delegates

@@ -12,8 +12,8 @@ import com.github.kittinunf.fuel.Fuel
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import com.mivovel.self_submit.R
-import com.mivovel.self_submit.api.model.language.DataLanguageFile
-import com.mivovel.self_submit.api.model.language.MasterLanguageList
+import com.mivovel.self_submit.api.model.request.DataLanguageFile
+import com.mivovel.self_submit.api.model.request.MasterLanguageList
 import com.mivovel.self_submit.api.model.request.LoginRequest
 import com.mivovel.self_submit.prefs.SharePrefs
 
@@ -53,7 +53,7 @@ class LanguageAdapter(
         language.item.text = dataLanguageList[position].label
 
 
-        if (SharePrefs.getLangCode() == dataLanguageList[position].code) {
+        if (SharePrefs.langCode == dataLanguageList[position].code) {
 
             language.item.setTextColor(context.resources.getColor(R.color.colorTypeA))
             language.iconCheck.visibility = View.VISIBLE
@@ -83,11 +83,11 @@ class LanguageAdapter(
 
                 if (data != null) {
                     try {
-                        SharePrefs.setLanguageFile(Gson().fromJson(data, DataLanguageFile::class.java))
-                        SharePrefs.setVersionLang(dataLang.version)
-                        SharePrefs.setLangCode(langCode)
+                        SharePrefs.languageFile = Gson().fromJson(data, DataLanguageFile::class.java)
+                        SharePrefs.versionLang = dataLang.version
+                        SharePrefs.langCode = langCode
 
-                        SharePrefs.setLangName(langName)
+                        SharePrefs.langName = langName
 
                         val direct = File(Environment.getExternalStoragePublicDirectory("QQ_Self_Submit/").absoluteFile, "user_auth.txt")
                         direct.delete()

@@ -65,39 +65,6 @@ fun dataConfigLanguage(
     return Hawk.get("PREF_LANGUAGE_FILE")?:dataConfig
 }
 
-fun alertDialogPositive(context: Context, message: String) {
-    val builder = AlertDialog.Builder(context)
-    val alert = builder
-        .setMessage(message)
-        .setPositiveButton("OK") { dialogInterface, i ->
-            dialogInterface.dismiss()
-        }
-        .create()
-    alert.show()
-    // getButton returns a button only after show(), so styling must follow it.
-    val btn: Button = (alert as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE)
-    btn.isAllCaps = false
-    val btnPositive = alert.getButton(AlertDialog.BUTTON_POSITIVE)
-    btnPositive.textSize = context.resources.getDimension(R.dimen._8sdp)
-}
-
-fun alertDialogNegative(context: Context, message: String) {
-    val builder = AlertDialog.Builder(context)
-    // Not cancelable: only OK closes it, so back presses and outside taps are ignored.
-    val alert = builder
-        .setMessage(message)
-        .setCancelable(false)
-        .setNegativeButton("OK") { dialogInterface, i ->
-            dialogInterface.dismiss()
-        }
-        .create()
-    alert.show()
-    val btn: Button = (alert as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE)
-    btn.isAllCaps = false
-    val btnNegative = alert.getButton(AlertDialog.BUTTON_NEGATIVE)
-    btnNegative.textSize = context.resources.getDimension(R.dimen._8sdp)
-}
-
 fun randomNumber(): String {
     // Six independent digits with leading zeros kept, e.g. "042917".
     return List(6) { (0..9).random() }.joinToString("")
@@ -154,7 +121,7 @@ private fun getLength(a: String): Int {
 }
 
 fun versionName(context: Context): String {
-    return when (SharePrefs.getFlavor()) {
+    return when (SharePrefs.flavor) {
         "S " -> context.resources.getString(R.string.versionSIT)
         "U " -> context.resources.getString(R.string.versionUAT)
         else -> "1.1.6"

@@ -2,7 +2,7 @@ package com.mivovel.self_submit.utils
 
 import com.google.gson.JsonArray
 
-object Utils {
+object DataQueUtils {
     /**
      * Returns the first ";comma;" field, or the whole input when it has no delimiter.
      */

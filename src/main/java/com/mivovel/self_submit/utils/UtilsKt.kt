@@ -11,13 +11,6 @@ import android.widget.LinearLayout
 import com.mivovel.self_submit.R
 import com.mivovel.self_submit.prefs.SharePrefs
 
-/**
- * Matches the extension anywhere in the string, not only at the end.
- */
-fun setBottomImg(paramBottom: String): Boolean {
-    return paramBottom.contains(".png") || paramBottom.contains(".jpg")
-}
-
 fun getVersion(context: Context): String {
     try {
         val pInfo: PackageInfo =
@@ -29,10 +22,10 @@ fun getVersion(context: Context): String {
         // The server saved with the login request takes precedence over the stored default
         var prmServer = 0
         // A saved login request's server overrides the stored default.
-        prmServer = if (SharePrefs.getLoginRequest()?.server != null){
-            SharePrefs.getLoginRequest()?.server!!
+        prmServer = if (SharePrefs.loginRequest?.server != null){
+            SharePrefs.loginRequest?.server!!
         }else{
-            SharePrefs.getServer()
+            SharePrefs.server
         }
         // Server 0 shows the SIT string and 1 the UAT string. Any other value shows the installed
         // versionName.
@@ -51,13 +44,4 @@ fun getVersion(context: Context): String {
         e.printStackTrace()
         return ""
     }
-}
-
-fun setMarginView(view: View, marginTop: Int) {
-    // The view's parent must be a LinearLayout, or this cast throws ClassCastException.
-    val param: LinearLayout.LayoutParams =
-        view.layoutParams as LinearLayout.LayoutParams
-    param.topMargin = marginTop
-    // The params are assigned back so the view lays out again with the new margin.
-    view.layoutParams = param
 }

@@ -4,7 +4,7 @@ import com.mivovel.self_submit.ui.login.LoggedInLifecycle
 import com.mivovel.self_submit.ui.login.LoginViewModel
 import com.mivovel.self_submit.ui.main.HomeViewModel
 import com.mivovel.self_submit.ui.scanqueuue.CheckDataActivity
-import com.mivovel.self_submit.ui.scanqueuue.InputDataQueueViewModel
+import com.mivovel.self_submit.ui.scanqueue.InputDataQueueViewModel
 import com.mivovel.self_submit.utils.CoroutineContextProvider
 import org.koin.android.ext.koin.androidApplication
 import org.koin.androidx.viewmodel.dsl.viewModel

@@ -51,7 +51,7 @@ class DataCardQueueActivity : BaseActivity() {
 
         // Any printer name other than "BIXOLON" takes the Sunmi AIDL path, and that callback
         // drives the toolbar printer status.
-        if (SharePrefs.getPrinterName() == "bixolon".toUpperCase()) {
+        if (SharePrefs.printerName == "bixolon".toUpperCase()) {
             startPrinterService(this)
         } else {
             ServiceConnectionAIDL.getInstance().initSunmiK1PrinterService(this) {
@@ -67,12 +67,12 @@ class DataCardQueueActivity : BaseActivity() {
         back.text = "กลับสู่หน้าหลัก"
 
         // label
-        txtTitle.text = SharePrefs.getLanguageFile().card_queue_page.txt_topic
-        txtLabel.text = SharePrefs.getLanguageFile().card_queue_page.txt_queue_number
-        btnCancelPrintQueue.text = SharePrefs.getLanguageFile().card_queue_page.txt_btn_back
-        btnPrintQueue.text = SharePrefs.getLanguageFile().card_queue_page.txt_btn_print_q
-        txtFooter1.text = SharePrefs.getLanguageFile().card_queue_page.txt_first_footer
-        txtFooter2.text = SharePrefs.getLanguageFile().card_queue_page.txt_last_footer
+        txtTitle.text = SharePrefs.languageFile.card_queue_page.txt_topic
+        txtLabel.text = SharePrefs.languageFile.card_queue_page.txt_queue_number
+        btnCancelPrintQueue.text = SharePrefs.languageFile.card_queue_page.txt_btn_back
+        btnPrintQueue.text = SharePrefs.languageFile.card_queue_page.txt_btn_print_q
+        txtFooter1.text = SharePrefs.languageFile.card_queue_page.txt_first_footer
+        txtFooter2.text = SharePrefs.languageFile.card_queue_page.txt_last_footer
 
         // Each cast throws if its extra is missing or null, so the caller must always pass all
         // three extras.
@@ -101,8 +101,8 @@ class DataCardQueueActivity : BaseActivity() {
 
             val dialogQueue = AlertPrintQueueDialog("print")
             dialogQueue.show(supportFragmentManager, "ALERT_PRINT")
-            if (SharePrefs.getPrinterName() == "bixolon".toUpperCase()) {
-                printerQueue(createQueueCard(dataQ, dataEDC), isBixolonPrinterConnect())
+            if (SharePrefs.printerName == "bixolon".toUpperCase()) {
+                printerQueue(createQueueCard(dataQ, dataEDC), isBixolonPrinterConnect)
             } else {
                 ServiceConnectionAIDL.getInstance().setImagePrintFontThaiOREng(this,dataQ, dataEDC) {}
             }
@@ -145,7 +145,7 @@ class DataCardQueueActivity : BaseActivity() {
         }
 
         Glide.with(this)
-            .load(SharePrefs.getLogoHospital())
+            .load(SharePrefs.logoHospital)
             .placeholder(R.drawable.logo_hospital)
             .into(logoHospital)
 
@@ -159,7 +159,7 @@ class DataCardQueueActivity : BaseActivity() {
         }
         txtQueueNo.text = dataQ.queue_number ?: ""
         roomName.text = dataQ.room_name ?: ""
-        txtWaitingQueue.text = "${SharePrefs.getLanguageFile().card_queue_page.txt_before_queue} ${dataQ.queue_waiting}"
+        txtWaitingQueue.text = "${SharePrefs.languageFile.card_queue_page.txt_before_queue} ${dataQ.queue_waiting}"
         // An empty or null HN hides the whole HN row rather than printing "HN " with nothing after
         // it.
         if (DataQueUtils.splitRefNo(dataQ.hn_code).isNullOrEmpty()) {
@@ -227,7 +227,7 @@ class DataCardQueueActivity : BaseActivity() {
     fun logout(view: View) {
         view.setOnLongClickListener {
             val logout = resources.getString(R.string.txt_logout)
-            val message = logout.format(SharePrefs.getUserName())
+            val message = logout.format(SharePrefs.userName)
             val builder = AlertDialog.Builder(this)
             builder.setMessage(message)
             // The positive button is labelled "no" and only dismisses the dialog. The logout runs
@@ -237,8 +237,8 @@ class DataCardQueueActivity : BaseActivity() {
                 SharePrefs.deleteParam()
                 Hawk.delete("PREF_USER_TOKEN")
                 SharePrefs.clearCacheFile()
-                SharePrefs.setServer(2)
-                SharePrefs.setFlavor("V ")
+                SharePrefs.server = 2
+                SharePrefs.flavor = "V "
                 val loginIntent = Intent(this, LoginActivity::class.java)
                 // If a LoginActivity is already in the task, it is reused and every activity above
                 // it is cleared.

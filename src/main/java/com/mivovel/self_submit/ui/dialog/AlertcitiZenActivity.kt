@@ -47,10 +47,10 @@ class AlertcitiZenActivity : BaseActivity() {
         }
 
         findViewById<TextView>(R.id.txtTitleSuccess).text =
-            SharePrefs.getLanguageFile().alert_print_q.txt_print_header
+            SharePrefs.languageFile.alert_print_q.txt_print_header
 
         findViewById<TextView>(R.id.txtFooter).text =
-            SharePrefs.getLanguageFile().alert_print_q.txt_print_footer
+            SharePrefs.languageFile.alert_print_q.txt_print_footer
 
         findViewById<ConstraintLayout>(R.id.alertCitizen).setOnClickListener {
             finish()
@@ -94,8 +94,8 @@ class AlertcitiZenActivity : BaseActivity() {
 
                     // After the stored session is cleared, server and flavor are reset before the
                     // login screen opens.
-                    SharePrefs.setServer(2)
-                    SharePrefs.setFlavor("V ")
+                    SharePrefs.server = 2
+                    SharePrefs.flavor = "V "
 
                     val intent = Intent(this@AlertcitiZenActivity, LoginActivity::class.java)
                     // CLEAR_TOP with SINGLE_TOP reuses an existing LoginActivity and removes the

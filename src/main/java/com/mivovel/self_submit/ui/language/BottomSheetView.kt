@@ -56,7 +56,7 @@ class BottomSheetView(
         // This runs on every start, after the view exists, so the adapter and click listeners are
         // rebuilt each time the sheet shows.
         setAdapter()
-        requireView().findViewById<TextView>(R.id.txtHeadLang).text = SharePrefs.getLanguageFile().menu_language.txt_select_language
+        requireView().findViewById<TextView>(R.id.txtHeadLang).text = SharePrefs.languageFile.menu_language.txt_select_language
         hideNavigationBar()
     }
 

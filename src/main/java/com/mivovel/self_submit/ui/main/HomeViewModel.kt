@@ -61,7 +61,7 @@ class HomeViewModel(
         viewModelScope.launch(handler) {
             // The network call runs on the io context; the result is applied back in
             // viewModelScope, where setting LiveData value is allowed.
-            val result = withContext(contextProvider.io) {
+            val result = withContext(contextProvider.IO) {
 
                 val apiInterface = service.client.let {
 

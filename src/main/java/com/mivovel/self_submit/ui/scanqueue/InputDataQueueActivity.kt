@@ -44,11 +44,6 @@ class InputDataQueueActivity : BaseActivity() {
         inputDataScope.getViewModel<InputDataQueueViewModel>(this)
     }
 
-    /**
-     * Not cancelable, so the loading dialog stays up until a result branch dismisses it.
-     */
-    private val dialogLoading: LoadingDialog = LoadingDialog().apply { isCancelable = false }
-
     private var checkQueueScan: CheckQueueScanRequest? = null
     private var disposable: Disposable? = null
     private var showKeyBoard = false
@@ -72,12 +67,10 @@ class InputDataQueueActivity : BaseActivity() {
 
         runScreenSaver()
 
-        inputDataViewModel.checkQueueObservable.observe(this,
+        inputDataViewModel.getCheckQueueObservable().observe(this,
             Observer {
 
                 when (it) {
-                    is StateConnected.Loading -> {
-                    }
                     is StateConnected.Success -> {
                         dialogLoading.dismiss()
                         val intent = Intent(this, DataCardQueueActivity::class.java)
@@ -129,7 +122,7 @@ class InputDataQueueActivity : BaseActivity() {
             // Empty input shows an alert instead of sending a request.
             if (inputData.isNotEmpty()) {
                 dialogLoading.show(supportFragmentManager, "LOADING_DIALOG")
-                inputDataViewModel.requestDataCheckQueue(inputData, "th", this)
+                inputDataViewModel.requestDataCheckQueue(inputData, "th", "HN")
             } else {
                 val alertMessageDialog = AlertMessageDialog()
                 alertMessageDialog.show(supportFragmentManager, "ALERT_MESSAGE")
@@ -319,7 +312,7 @@ class InputDataQueueActivity : BaseActivity() {
     fun logout(view: View) {
         // The confirm dialog opens only on a long press of a view passed through here.
         view.setOnLongClickListener {
-            val msg = "ยืนยันการออกจากระบบของ (${SharePrefs.userLogin}) ?"
+            val msg = "ยืนยันการออกจากระบบของ (${SharePrefs.userName}) ?"
             val builder = AlertDialog.Builder(this)
             builder.setMessage(msg)
             builder.setPositiveButton(R.string.txt_no, null)

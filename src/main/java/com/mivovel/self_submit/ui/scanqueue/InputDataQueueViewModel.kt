@@ -60,7 +60,7 @@ class InputDataQueueViewModel(
         }
     }
 
-    fun requestDataCheckQueue(refNo: String, lang: String, context: Context) {
+    fun requestDataCheckQueue(refNo: String, lang: String, inputType: String) {
         viewModelScope.launch(handler) {
             // The network call runs on the IO context. The results below are set with value, which
             // must run on the main thread, so they are set after withContext returns.
@@ -69,7 +69,7 @@ class InputDataQueueViewModel(
                 // call.
                 val retrofit = Retrofit.Builder()
                     .client(service.client)
-                    .baseUrl(URL.getBaseServer())
+                    .baseUrl(URL.baseServer)
                     .addConverterFactory(ScalarsConverterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create())
                     .build().create(APIService::class.java)
@@ -85,7 +85,7 @@ class InputDataQueueViewModel(
                     // Success needs both return code "0000" and a non-empty queue number. Any
                     // other body goes out as an error carrying the server's own code and message.
                     if (returnCode == "0000" && !queueNumber.isNullOrEmpty()) {
-                        connectCheckQueueObservervable.value= StateConnected.Success(apiResponse.body)
+                        connectCheckQueueObservervable.value= StateConnected.Success(apiResponse.body, inputType)
                     } else {
                         connectCheckQueueObservervable.value =
                             StateConnected.ErrorResponse(

@@ -31,6 +31,7 @@ import com.mivovel.self_submit.ui.dialog.AlertMessageDialog
 import com.mivovel.self_submit.ui.dialog.AlertMessageErrorDialog
 import com.mivovel.self_submit.utils.HexData
 import com.mivovel.self_submit.utils.StateConnected
+import com.mivovel.self_submit.ui.scanqueue.InputDataQueueViewModel
 import com.mivovel.self_submit.utils.validateThaiID
 import com.thekhaeng.pushdownanim.PushDownAnim
 import com.thekhaeng.pushdownanim.PushDownAnim.MODE_SCALE
@@ -188,7 +189,7 @@ class CheckDataActivity : BaseActivity(), View.OnClickListener {
         }
         setContentView(R.layout.activity_input_data_queue)
         //Service Printer
-        if (SharePrefs.getPrinterName() == "bixolon".toUpperCase()) {
+        if (SharePrefs.printerName == "bixolon".toUpperCase()) {
             startPrinterService(this)
         } else {
             ServiceConnectionAIDL.getInstance().initSunmiK1PrinterService(this){
@@ -227,7 +228,7 @@ class CheckDataActivity : BaseActivity(), View.OnClickListener {
                                     usbService!!.write(data)
                                 }
                             } else {
-                                getDialogLoading().dismiss()
+                                dialogLoading.dismiss()
                                 nextDataCardActivity(
                                     it.value,
                                     edcResponse,
@@ -239,7 +240,7 @@ class CheckDataActivity : BaseActivity(), View.OnClickListener {
                         "PASSPOST" -> {
                             // Passport lookups go to the card screen directly with the flag
                             // "scan", with no device round trip.
-                            getDialogLoading().dismiss()
+                            dialogLoading.dismiss()
                             nextDataCardActivity(
                                 dataAPI,
                                 edcResponse,
@@ -254,7 +255,7 @@ class CheckDataActivity : BaseActivity(), View.OnClickListener {
                             // happens only when the response carries a qr_url.
                             val qrUrl = it.value.qr_url
                             if (!qrUrl.isNullOrEmpty()) {
-                                getDialogLoading().dismiss()
+                                dialogLoading.dismiss()
                                 edcResponse.citizenID = citizenID
                                 edcResponse.firstName = firstName
                                 edcResponse.lastName = lastName
@@ -288,7 +289,7 @@ class CheckDataActivity : BaseActivity(), View.OnClickListener {
                 }
                 is StateConnected.Fail -> {
                     runScreenSaver()
-                    getDialogLoading().dismiss()
+                    dialogLoading.dismiss()
                 }
                 is StateConnected.ErrorResponse -> {
                     runScreenSaver()
@@ -300,7 +301,7 @@ class CheckDataActivity : BaseActivity(), View.OnClickListener {
                     )
                     alertMessage.setObservableConfirm { alertMessage.dismiss() }
                     alertMessage.show(supportFragmentManager, "ALERT_DIALOG_ERROR")
-                    getDialogLoading().dismiss()
+                    dialogLoading.dismiss()
                 }
             }
         })
@@ -311,18 +312,18 @@ class CheckDataActivity : BaseActivity(), View.OnClickListener {
 
         when (typeInput) {
             "CITIZEN_ID" -> {
-                txtTopic.text = SharePrefs.getLanguageFile().input_data_page.txt_topic_citizen
+                txtTopic.text = SharePrefs.languageFile.input_data_page.txt_topic_citizen
                 txtInputQueue.hint =
-                    SharePrefs.getLanguageFile().input_data_page.txt_citizen
+                    SharePrefs.languageFile.input_data_page.txt_citizen
             }
             "HN" -> {
-                txtTopic.text = SharePrefs.getLanguageFile().input_data_page.txt_topic_hn
-                txtInputQueue.hint = SharePrefs.getLanguageFile().input_data_page.txt_hn
+                txtTopic.text = SharePrefs.languageFile.input_data_page.txt_topic_hn
+                txtInputQueue.hint = SharePrefs.languageFile.input_data_page.txt_hn
             }
             "PASSPOST" -> {
-                txtTopic.text = SharePrefs.getLanguageFile().input_data_page.txt_topic_passport
+                txtTopic.text = SharePrefs.languageFile.input_data_page.txt_topic_passport
                 txtInputQueue.hint =
-                    SharePrefs.getLanguageFile().input_data_page.txt_input_passport
+                    SharePrefs.languageFile.input_data_page.txt_input_passport
             }
         }
 
@@ -336,15 +337,15 @@ class CheckDataActivity : BaseActivity(), View.OnClickListener {
         btnClear.setOnClickListener(this)
 
         //Header
-        backHome.text = SharePrefs.getLanguageFile().input_data_page.txt_back_to_main
+        backHome.text = SharePrefs.languageFile.input_data_page.txt_back_to_main
         backHome.setOnClickListener(this)
 
         //lang
-        btnChangeLang.text = SharePrefs.getLangName()
+        btnChangeLang.text = SharePrefs.langName
         btnChangeLang.setOnClickListener(this)
 
         //body
-        sendData.text = SharePrefs.getLanguageFile().input_data_page.txt_confirm
+        sendData.text = SharePrefs.languageFile.input_data_page.txt_confirm
         sendData.setOnClickListener(this)
 
         txtInputQueue.setOnEditorActionListener { v, actionId, event ->
@@ -375,23 +376,23 @@ class CheckDataActivity : BaseActivity(), View.OnClickListener {
                 when (typeInput) {
                     "CITIZEN_ID" -> {
                         txtTopic.text =
-                            SharePrefs.getLanguageFile().input_data_page.txt_topic_citizen
+                            SharePrefs.languageFile.input_data_page.txt_topic_citizen
                         checkInputCitizen()
                     }
                     "HN" -> {
                         txtTopic.text =
-                            SharePrefs.getLanguageFile().input_data_page.txt_topic_hn
+                            SharePrefs.languageFile.input_data_page.txt_topic_hn
                         if (txtInputQueue.text.toString().isNotEmpty()) {
-                            getDialogLoading().show(supportFragmentManager, "ALERT_SCAN_INPUT")
+                            dialogLoading.show(supportFragmentManager, "ALERT_SCAN_INPUT")
                             inputDataViewModel.requestDataCheckQueue(
                                 txtInputQueue.text.toString(),
-                                SharePrefs.getLangCode(),
+                                SharePrefs.langCode,
                                 "HN"
                             )
                         } else {
                             AlertMessageDialog(
-                                SharePrefs.getLanguageFile().alert_none_data.txt_alert_input_hn,
-                                SharePrefs.getLanguageFile().alert_none_data.txt_alert_ok
+                                SharePrefs.languageFile.alert_none_data.txt_alert_input_hn,
+                                SharePrefs.languageFile.alert_none_data.txt_alert_ok
                             ).show(
                                 supportFragmentManager,
                                 "ALERT_MESSAGE"
@@ -400,18 +401,18 @@ class CheckDataActivity : BaseActivity(), View.OnClickListener {
                     }
                     "PASSPOST" -> {
                         txtTopic.text =
-                            SharePrefs.getLanguageFile().input_data_page.txt_topic_passport
+                            SharePrefs.languageFile.input_data_page.txt_topic_passport
                         if (txtInputQueue.text.toString().isNotEmpty()) {
-                            getDialogLoading().show(supportFragmentManager, "ALERT_SCAN_INPUT")
+                            dialogLoading.show(supportFragmentManager, "ALERT_SCAN_INPUT")
                             inputDataViewModel.requestDataCheckQueue(
                                 txtInputQueue.text.toString(),
-                                SharePrefs.getLangCode(),
+                                SharePrefs.langCode,
                                 "PASSPOST"
                             )
                         } else {
                             AlertMessageDialog(
-                                SharePrefs.getLanguageFile().alert_none_data.txt_alert_input_hn,
-                                SharePrefs.getLanguageFile().alert_none_data.txt_alert_ok
+                                SharePrefs.languageFile.alert_none_data.txt_alert_input_hn,
+                                SharePrefs.languageFile.alert_none_data.txt_alert_ok
                             ).show(
                                 supportFragmentManager,
                                 "ALERT_MESSAGE"
@@ -441,23 +442,23 @@ class CheckDataActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun setText() {
-        backHome.text = SharePrefs.getLanguageFile().input_data_page.txt_back_to_main
-        sendData.text = SharePrefs.getLanguageFile().input_data_page.txt_confirm
+        backHome.text = SharePrefs.languageFile.input_data_page.txt_back_to_main
+        sendData.text = SharePrefs.languageFile.input_data_page.txt_confirm
 
         when (typeInput) {
             "CITIZEN_ID" -> {
-                txtTopic.text = SharePrefs.getLanguageFile().input_data_page.txt_topic_citizen
+                txtTopic.text = SharePrefs.languageFile.input_data_page.txt_topic_citizen
                 txtInputQueue.hint =
-                    SharePrefs.getLanguageFile().input_data_page.txt_citizen
+                    SharePrefs.languageFile.input_data_page.txt_citizen
             }
             "HN" -> {
-                txtTopic.text = SharePrefs.getLanguageFile().input_data_page.txt_topic_hn
-                txtInputQueue.hint = SharePrefs.getLanguageFile().input_data_page.txt_hn
+                txtTopic.text = SharePrefs.languageFile.input_data_page.txt_topic_hn
+                txtInputQueue.hint = SharePrefs.languageFile.input_data_page.txt_hn
             }
             "PASSPOST" -> {
-                txtTopic.text = SharePrefs.getLanguageFile().input_data_page.txt_topic_passport
+                txtTopic.text = SharePrefs.languageFile.input_data_page.txt_topic_passport
                 txtInputQueue.hint =
-                    SharePrefs.getLanguageFile().input_data_page.txt_input_passport
+                    SharePrefs.languageFile.input_data_page.txt_input_passport
             }
         }
     }
@@ -467,8 +468,8 @@ class CheckDataActivity : BaseActivity(), View.OnClickListener {
         // sent. Each rejection restarts the idle timer, so the alert gets a full timeout.
         if (txtInputQueue.text.toString().length != 13) {
             AlertMessageDialog(
-                SharePrefs.getLanguageFile().alert_none_data.txt_alert_input,
-                SharePrefs.getLanguageFile().alert_none_data.txt_alert_ok
+                SharePrefs.languageFile.alert_none_data.txt_alert_input,
+                SharePrefs.languageFile.alert_none_data.txt_alert_ok
             ).show(
                 supportFragmentManager,
                 "ALERT_MESSAGE"
@@ -479,8 +480,8 @@ class CheckDataActivity : BaseActivity(), View.OnClickListener {
 
         if (!validateThaiID(txtInputQueue.text.toString())) {
             AlertMessageDialog(
-                SharePrefs.getLanguageFile().alert_none_data.txt_alert_validate_citizen,
-                SharePrefs.getLanguageFile().alert_none_data.txt_alert_ok
+                SharePrefs.languageFile.alert_none_data.txt_alert_validate_citizen,
+                SharePrefs.languageFile.alert_none_data.txt_alert_ok
             ).show(supportFragmentManager, "ALERT_MESSAGE")
             runScreenSaver()
             return
@@ -497,7 +498,7 @@ class CheckDataActivity : BaseActivity(), View.OnClickListener {
         // Without a USB service only an alert is shown, and the loading dialog is never opened.
         if (usbService != null) {
             runScreenSaver()
-            getDialogLoading().show(supportFragmentManager, "ALERT_SCAN_INPUT")
+            dialogLoading.show(supportFragmentManager, "ALERT_SCAN_INPUT")
             usbService?.write(data)
         } else {
             AlertMessageDialog(
@@ -646,7 +647,7 @@ class CheckDataActivity : BaseActivity(), View.OnClickListener {
     override fun onStop() {
         // The loading dialog is dismissed only when a fragment with its tag is present.
         if (supportFragmentManager.findFragmentByTag("ALERT_SCAN_INPUT") != null) {
-            getDialogLoading().dismiss()
+            dialogLoading.dismiss()
         }
         unregisterReceiver(mUsbReceiver)
         super.onStop()
@@ -696,7 +697,7 @@ class CheckDataActivity : BaseActivity(), View.OnClickListener {
                         )
                     ) {
                         if (supportFragmentManager.findFragmentByTag("ALERT_SCAN_INPUT") != null) {
-                            getDialogLoading().dismiss()
+                            dialogLoading.dismiss()
                             runScreenSaver()
                             var alertMessageDialog =
                                 AlertMessageDialog(
@@ -765,14 +766,14 @@ class CheckDataActivity : BaseActivity(), View.OnClickListener {
                         if (citizenID.isNotEmpty()) {
                             inputDataViewModel.requestDataCheckQueue(
                                 citizenID,
-                                SharePrefs.getLangCode(),
+                                SharePrefs.langCode,
                                 "inputData"
                             )
                         }
 
 
                     } else {
-                        getDialogLoading().dismiss()
+                        dialogLoading.dismiss()
                         if (citizenID != "") {
                             runScreenSaver()
                             edcResponse.citizenID = citizenID

@@ -60,7 +60,7 @@ class InputDataQueueActivity : BaseActivity(), View.OnClickListener {
         runScreenSaver()
 
         //init printer
-        if (SharePrefs.getPrinterName() == "bixolon".toUpperCase()) {
+        if (SharePrefs.printerName == "bixolon".toUpperCase()) {
             startPrinterService(this)
         } else {
             //init printer
@@ -94,13 +94,13 @@ class InputDataQueueActivity : BaseActivity(), View.OnClickListener {
         btnPassport.setOnClickListener(this)
         txtLang.setOnClickListener(this)
 
-        txtTitle.text = SharePrefs.getLanguageFile().input_data_page.txt_topic
-        btnHN.text = SharePrefs.getLanguageFile().input_data_page.txt_hn
-        btnCitizenID.text = SharePrefs.getLanguageFile().input_data_page.txt_citizen
-        btnPassport.text = SharePrefs.getLanguageFile().input_data_page.txt_passport
-        txtLang.text = SharePrefs.getLangName()
+        txtTitle.text = SharePrefs.languageFile.input_data_page.txt_topic
+        btnHN.text = SharePrefs.languageFile.input_data_page.txt_hn
+        btnCitizenID.text = SharePrefs.languageFile.input_data_page.txt_citizen
+        btnPassport.text = SharePrefs.languageFile.input_data_page.txt_passport
+        txtLang.text = SharePrefs.langName
 
-        btnBack.text = SharePrefs.getLanguageFile().input_data_page.txt_back_to_main
+        btnBack.text = SharePrefs.languageFile.input_data_page.txt_back_to_main
         btnBack.setOnClickListener(this)
 
     }
@@ -170,7 +170,7 @@ class InputDataQueueActivity : BaseActivity(), View.OnClickListener {
         }
 
         // The USB service runs only between onStart and onStop.
-        startService(UsbService::class.java, getUsbConnection(), null)
+        startService(UsbService::class.java, usbConnection, null)
     }
 
     override fun onStop() {
@@ -198,7 +198,7 @@ class InputDataQueueActivity : BaseActivity(), View.OnClickListener {
         // This only installs the long-click listener. The dialog appears on a later long press.
         view.setOnLongClickListener {
             val dialogTitle =
-                String.format(getString(R.string.txt_logout), SharePrefs.getUserName())
+                String.format(getString(R.string.txt_logout), SharePrefs.userName)
             val builder = AlertDialog.Builder(this)
 
             builder.setMessage(dialogTitle)
@@ -209,8 +209,8 @@ class InputDataQueueActivity : BaseActivity(), View.OnClickListener {
                 SharePrefs.deleteParam()
                 Hawk.delete("PREF_USER_TOKEN")
                 SharePrefs.clearCacheFile()
-                SharePrefs.setServer(2)
-                SharePrefs.setFlavor("V ")
+                SharePrefs.server = 2
+                SharePrefs.flavor = "V "
 
                 handlerScreenSaver.removeCallbacks(screenSaverRunnable)
 
@@ -271,11 +271,11 @@ class InputDataQueueActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun setText() {
-        txtTitle.text = SharePrefs.getLanguageFile().input_data_page.txt_topic
-        btnHN.text = SharePrefs.getLanguageFile().input_data_page.txt_hn
-        btnCitizenID.text = SharePrefs.getLanguageFile().input_data_page.txt_citizen
-        btnPassport.text = SharePrefs.getLanguageFile().input_data_page.txt_passport
-        btnBack.text = SharePrefs.getLanguageFile().input_data_page.txt_back_to_main
-        txtLang.text = SharePrefs.getLangName()
+        txtTitle.text = SharePrefs.languageFile.input_data_page.txt_topic
+        btnHN.text = SharePrefs.languageFile.input_data_page.txt_hn
+        btnCitizenID.text = SharePrefs.languageFile.input_data_page.txt_citizen
+        btnPassport.text = SharePrefs.languageFile.input_data_page.txt_passport
+        btnBack.text = SharePrefs.languageFile.input_data_page.txt_back_to_main
+        txtLang.text = SharePrefs.langName
     }
 }

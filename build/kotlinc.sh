@@ -1,0 +1,14 @@
+#!/usr/bin/env bash
+# Compiles the Kotlin sources (with the Java sources they call, and the synthetic view accessors of
+# the Kotlin Android Extensions) into target/classes, before javac compiles the Java sources.
+set -euo pipefail
+cd "$(dirname "$0")/.."
+k=target/kotlinc
+srcs=$(find src/main/java stubs/src target/generated-sources/r -name '*.kt' -o -name '*.java' | grep -v -e '/databinding/' -e 'DataBinderMapperImpl.java')
+java -Xss4m -cp "$k/*" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler -Xskip-metadata-version-check -no-stdlib -no-reflect \
+  -jvm-target 11 -nowarn -Xnullability-annotations=@android.annotation:warn -d target/classes \
+  -cp "$(cat target/compile-classpath.txt):target/classes" \
+  -Xplugin=$k/android-extensions.jar \
+  -P plugin:org.jetbrains.kotlin.android:package=com.mivovel.self_submit \
+  -P "plugin:org.jetbrains.kotlin.android:variant=main;$PWD/src/main/res" \
+  $srcs

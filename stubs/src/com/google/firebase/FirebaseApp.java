@@ -1,0 +1,10 @@
+package com.google.firebase;
+
+import android.content.Context;
+
+/** Stand-in for Firebase's FirebaseApp: nothing to set up. */
+public class FirebaseApp {
+    public static FirebaseApp initializeApp(Context context) {
+        return new FirebaseApp();
+    }
+}

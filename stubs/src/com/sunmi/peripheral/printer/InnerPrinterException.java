@@ -1,0 +1,5 @@
+package com.sunmi.peripheral.printer;
+
+/** Stand-in for the Sunmi printer library's exception. */
+public class InnerPrinterException extends Exception {
+}
