@@ -4,9 +4,9 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 k=target/kotlinc
-srcs=$(find src/main/java stubs/src target/generated-sources/r -name '*.kt' -o -name '*.java' | grep -v -e '/databinding/' -e 'DataBinderMapperImpl.java')
+srcs=$(find src/main/java stubs/src target/generated-sources/r -name '*.kt' -o -name '*.java' | grep -v -e '/databinding/' -e 'DataBinderMapperImpl.java' -e 'ServicesPrinter.kt')
 java -Xss4m -cp "$k/*" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler -Xskip-metadata-version-check -no-stdlib -no-reflect \
-  -jvm-target 11 -nowarn -Xnullability-annotations=@android.annotation:warn -d target/classes \
+  -jvm-target 11 -language-version 1.6 -nowarn -Xnullability-annotations=@android.annotation:warn -d target/classes \
   -cp "$(cat target/compile-classpath.txt):target/classes" \
   -Xplugin=$k/android-extensions.jar \
   -P plugin:org.jetbrains.kotlin.android:package=com.mivovel.self_submit \

@@ -16,9 +16,9 @@ import java.util.Arrays;
  * card request) with the inserted card's, or with a no-data reply when no card is inserted.
  * Card data come from cards.txt beside this class.
  * Reply: ACK STX LL "6000000000" "1180" "00" "0" FS, then per field 'T' key LL value, followed by
- * FS except after keys 2, 3 and 6, then ETX LRC; "ND" where a field has no data. No card:
- * STX LL "6000000000" "1180" "ND" "0" FS ETX LRC. LL is the BCD length up to ETX, LRC the XOR of
- * all bytes after STX.
+ * FS except after keys 2, 3 and 6, then ETX LRC; values in UTF-8, "ND" where a field has no data.
+ * No card: STX LL "6000000000" "1180" "ND" "0" FS ETX LRC. LL is the BCD length up to ETX, LRC the
+ * XOR of all bytes after STX.
  */
 public class EdcReader {
     private static final String TAG = "EdcReader";

@@ -159,7 +159,7 @@ abstract class BaseActivity : AppCompatActivity() {
                         statusConnected(SharePrefs.isNetworkConnected)
                         // A new error dialog is shown on every DISCONNECTED event.
                         AlertMessageErrorDialog("ไม่มีการเชื่อมต่ออินเทอร์เน็ต", "ตกลง").apply {
-                            setObservableConfirm {
+                            observableConfirm = {
                                 this.dismiss()
                             }
                             show(supportFragmentManager, "ALERT_DIALOG_ERROR")

@@ -13,7 +13,7 @@ fun alertDialogPositive(context:Context, message:String) {
     val dialog = context.let { it ->
         AlertDialog.Builder(it)
             .setMessage(message)
-            .setPositiveButton(SharePrefs.languageFile.alert_none_data.txt_ok) { dialogInterface, _ ->
+            .setPositiveButton(SharePrefs.languageFile.alert_none_data.txt_alert_ok) { dialogInterface, _ ->
                 dialogInterface.dismiss()
             }
             .create()
@@ -33,7 +33,7 @@ fun alertDialogNegative(context:Context, message:String) {
     val dialog = context.let { it ->
         AlertDialog.Builder(it)
             .setMessage(message).setCancelable(false)
-            .setNegativeButton(SharePrefs.languageFile.alert_none_data.txt_ok) { dialogInterface, _ ->
+            .setNegativeButton(SharePrefs.languageFile.alert_none_data.txt_alert_ok) { dialogInterface, _ ->
                 dialogInterface.dismiss()
             }.create()
     }

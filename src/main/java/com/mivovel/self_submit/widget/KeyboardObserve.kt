@@ -2,12 +2,11 @@ package com.mivovel.self_submit.widget
 
 import android.app.Activity
 import android.graphics.Rect
-import android.view.View
 import android.view.ViewTreeObserver
 import io.reactivex.Observable
 
 /**
- * Watches the activity's content view for the soft keyboard.
+ * Watches the activity's window for the soft keyboard.
  */
 class KeyboardObserve(private val activity: Activity) {
 
@@ -16,15 +15,15 @@ class KeyboardObserve(private val activity: Activity) {
      * listener is removed when the subscription is disposed.
      */
     fun listen(): Observable<Boolean> = Observable.create<Boolean> { emitter ->
-        val content = activity.findViewById<View>(android.R.id.content)
+        val root = activity.window.decorView
         val listener = ViewTreeObserver.OnGlobalLayoutListener {
             val visible = Rect()
-            content.getWindowVisibleDisplayFrame(visible)
-            val screenHeight = content.rootView.height
+            root.getWindowVisibleDisplayFrame(visible)
+            val screenHeight = root.height
             // The keyboard covers more than 15% of the screen; smaller gaps are system bars.
             emitter.onNext(screenHeight - visible.bottom > screenHeight * 0.15)
         }
-        content.viewTreeObserver.addOnGlobalLayoutListener(listener)
-        emitter.setCancellable { content.viewTreeObserver.removeOnGlobalLayoutListener(listener) }
+        root.viewTreeObserver.addOnGlobalLayoutListener(listener)
+        emitter.setCancellable { root.viewTreeObserver.removeOnGlobalLayoutListener(listener) }
     }.distinctUntilChanged()
 }

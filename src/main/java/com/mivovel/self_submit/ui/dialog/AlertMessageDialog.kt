@@ -39,8 +39,8 @@ class AlertMessageDialog(
                     or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY)
             setContentView(R.layout.dialog_alert_message)
             setCanceledOnTouchOutside(false)
-            findViewById<TextView>(R.id.tvMessage).text = message
-            findViewById<Button>(R.id.buttonConfirm).apply {
+            findViewById<TextView>(R.id.tvMessage)!!.text = message
+            findViewById<Button>(R.id.buttonConfirm)!!.apply {
                 text = textButton
                 setOnClickListener {
                     clickConfirm?.invoke()

@@ -6,6 +6,8 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.view.WindowManager
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.Observer
 import com.google.android.exoplayer2.util.Util
 import com.orhanobut.hawk.Hawk
@@ -25,8 +27,8 @@ import com.thekhaeng.pushdownanim.PushDownAnim.MODE_SCALE
 import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.activity_login.*
 import org.koin.android.ext.android.getKoin
-import org.koin.androidx.scope.bindScope
-import org.koin.androidx.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ViewModelOwner
+import org.koin.androidx.viewmodel.scope.viewModel
 import org.koin.core.qualifier.named
 import org.koin.core.scope.Scope
 import timber.log.Timber
@@ -38,7 +40,7 @@ class LoginActivity : BaseActivity() {
         const val LOGIN_SCOPE = "LOGIN_SCOPE"
     }
     private val loginScope: Scope = getKoin().getOrCreateScope(LOGIN_SCOPE, named(LOGIN_SCOPE))
-    private val loginViewModel: LoginViewModel by loginScope.viewModel(this)
+    private val loginViewModel: LoginViewModel by loginScope.viewModel(owner = { ViewModelOwner.from(this) })
     internal val dialogSelectServer = SelectServerDialog("")
 
     private fun String.isNotEmptyOrNotBlank(): Boolean = this.isNotEmpty() && this.isNotBlank()
@@ -54,7 +56,7 @@ class LoginActivity : BaseActivity() {
                 toolBarLogin.setStatusPrinter(it)
             }
         }
-        bindScope(loginScope)
+        lifecycle.addObserver(LifecycleEventObserver { _, event -> if (event == Lifecycle.Event.ON_DESTROY) loginScope.close() })
         PushDownAnim.setPushDownAnimTo(txtSelectLanguage).setScale(MODE_SCALE, 0.87f)
         txtSelectLanguage.text =  SharePrefs.langName
         txtTopic.text = SharePrefs.languageFile?.login_page?.txt_topic_login
@@ -92,7 +94,7 @@ class LoginActivity : BaseActivity() {
                     val dialog = AlertMessageErrorDialog( "${it.returnCode}: ${it.returnMessage}",
                         "ตกลง"
                     )
-                    dialog.setObservableConfirm { dialog.dismiss() }
+                    dialog.observableConfirm = { dialog.dismiss() }
                     dialog.show(supportFragmentManager, "ALERT_DIALOG_ERROR")
                     dialogLoading.dismiss()
                 }
@@ -101,7 +103,7 @@ class LoginActivity : BaseActivity() {
                     val dialog = AlertMessageErrorDialog( "ไม่สามารถเข้าสู่ระบบได้\n\n" + it.message,
                         "ตกลง"
                     )
-                    dialog.setObservableConfirm { dialog.dismiss() }
+                    dialog.observableConfirm = { dialog.dismiss() }
                     dialog.show(supportFragmentManager, "ALERT_DIALOG_ERROR")
 
                 }
@@ -186,7 +188,7 @@ class LoginActivity : BaseActivity() {
     fun changeServer(view: View) {
         view.setOnLongClickListener{
             dialogSelectServer.show(supportFragmentManager, "DIALOG_SELECT_SERVER")
-            dialogSelectServer.setObservableServer {
+            dialogSelectServer.observableServer = {
                 when(it){
                     "SIT" -> {
                       clearUser()
@@ -262,7 +264,7 @@ class LoginActivity : BaseActivity() {
                 AlertMessageErrorDialog("กรุณากรอกข้อมูลในช่องว่างให้ครบถ้วน\nเพื่อยืนยันเข้าสู่ระบบ",
                     "ตกลง"
                 )
-            dialog.setObservableConfirm { dialog.dismiss() }
+            dialog.observableConfirm = { dialog.dismiss() }
             dialog.show(supportFragmentManager, "ALERT_DIALOG_ERROR")
         }
     }

@@ -11,6 +11,7 @@ import android.view.WindowManager
 
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 
@@ -90,6 +91,7 @@ class HomeActivity : BaseActivity() {
                 toolBarHome.setStatusPrinter(it)
             }
         }
+        lifecycle.addObserver(LifecycleEventObserver { _, event -> if (event == Lifecycle.Event.ON_DESTROY) homeScope.close() })
 
         PushDownAnim.setPushDownAnimTo(btnInputData, txtLang).setScale(MODE_SCALE, 0.87f)
         btnInputData.setOnClickListener {

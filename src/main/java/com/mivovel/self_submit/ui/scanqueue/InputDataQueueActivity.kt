@@ -31,7 +31,8 @@ import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 import kotlinx.android.synthetic.main.activity_input_data_queue.*
 import org.koin.android.ext.android.getKoin
-import org.koin.androidx.viewmodel.ext.android.getViewModel
+import org.koin.androidx.viewmodel.ViewModelOwner
+import org.koin.androidx.viewmodel.scope.getViewModel
 import org.koin.core.qualifier.TypeQualifier
 import org.koin.core.scope.Scope
 import timber.log.Timber
@@ -41,7 +42,7 @@ class InputDataQueueActivity : BaseActivity() {
     private val inputDataScope: Scope = getKoin().getOrCreateScope("data_queue_scan", TypeQualifier(
         InputDataQueueActivity::class))
     private val inputDataViewModel: InputDataQueueViewModel by lazy {
-        inputDataScope.getViewModel<InputDataQueueViewModel>(this)
+        inputDataScope.getViewModel<InputDataQueueViewModel>(owner = { ViewModelOwner.from(this) })
     }
 
     private var checkQueueScan: CheckQueueScanRequest? = null
@@ -89,7 +90,7 @@ class InputDataQueueActivity : BaseActivity() {
                                 it.throwable.toString(),
                                 "ตกลง"
                             )
-                        errorDialog.setObservableConfirm {
+                        errorDialog.observableConfirm = {
                             errorDialog.dismiss()
                         }
                         errorDialog.show(supportFragmentManager, "ALERT_DIALOG_ERROR")
@@ -103,7 +104,7 @@ class InputDataQueueActivity : BaseActivity() {
                                 "ตกลง"
                             )
 
-                        errorDialog.setObservableConfirm {
+                        errorDialog.observableConfirm = {
                             errorDialog.dismiss()
                         }
                         errorDialog.show(supportFragmentManager, "ALERT_DIALOG_ERROR")

@@ -32,6 +32,7 @@ import com.mivovel.self_submit.ui.dialog.AlertMessageErrorDialog
 import com.mivovel.self_submit.utils.HexData
 import com.mivovel.self_submit.utils.StateConnected
 import com.mivovel.self_submit.ui.scanqueue.InputDataQueueViewModel
+import com.mivovel.self_submit.utils.readEdcReply
 import com.mivovel.self_submit.utils.validateThaiID
 import com.thekhaeng.pushdownanim.PushDownAnim
 import com.thekhaeng.pushdownanim.PushDownAnim.MODE_SCALE
@@ -47,7 +48,8 @@ import java.util.concurrent.TimeUnit
 import kotlinx.android.synthetic.main.activity_input_data_queue.*
 
 import org.koin.android.ext.android.getKoin
-import org.koin.androidx.viewmodel.ext.android.getViewModel
+import org.koin.androidx.viewmodel.ViewModelOwner
+import org.koin.androidx.viewmodel.scope.getViewModel
 import org.koin.core.qualifier.TypeQualifier
 import org.koin.core.scope.Scope
 
@@ -150,7 +152,7 @@ class CheckDataActivity : BaseActivity(), View.OnClickListener {
      * scope with that id.
      */
     private val inputDataViewModel: InputDataQueueViewModel by lazy {
-        inputDataScope.getViewModel<InputDataQueueViewModel>(this)
+        inputDataScope.getViewModel<InputDataQueueViewModel>(owner = { ViewModelOwner.from(this) })
     }
 
     companion object {
@@ -299,7 +301,7 @@ class CheckDataActivity : BaseActivity(), View.OnClickListener {
                         messageError,
                         "\u00e0\u00b8\u2022\u00e0\u00b8\ufffd\u00e0\u00b8\u00a5\u00e0\u00b8\u2021"
                     )
-                    alertMessage.setObservableConfirm { alertMessage.dismiss() }
+                    alertMessage.observableConfirm = { alertMessage.dismiss() }
                     alertMessage.show(supportFragmentManager, "ALERT_DIALOG_ERROR")
                     dialogLoading.dismiss()
                 }
@@ -509,16 +511,6 @@ class CheckDataActivity : BaseActivity(), View.OnClickListener {
     }
 
     /**
-     * Drops the three leading characters of a token and, when trimLast is set, its last character
-     * too. For "1AB1234X" the result is "1234" with trimLast and "1234X" without it. Tokens too
-     * short to hold a value give "" instead of throwing.
-     */
-    private fun fieldOf(token: String, trimLast: Boolean): String {
-        val end = if (trimLast) token.length - 1 else token.length
-        return if (end >= 3) token.substring(3, end) else ""
-    }
-
-    /**
      * XOR of every byte in content, used as the frame's trailing check byte. The leading 0x02 is
      * not part of content, so it never enters the sum. For content 0x01, 0x03, 0x07: 0x01 xor 0x03
      * = 0x02, then 0x02 xor 0x07 = 0x05. content must not be empty, since first() throws on an
@@ -683,19 +675,13 @@ class CheckDataActivity : BaseActivity(), View.OnClickListener {
                 val result = intent.extras?.getString("resultMessage")
 
                 if (!result.isNullOrEmpty()) {
-                    // Every "TT" pair is removed before splitting, so the text is cut into tokens
-                    // only at the remaining single "T" characters. Each token's first character is
-                    // the key that selects the field below.
-                    val resultMsg = result.replace("TT", "")
-
-                    val convert = resultMsg.split("T".toUpperCase())
+                    // The reply is read by readEdcReply, starting from the fields kept so far.
+                    val card = EDCResponse(citizenID, firstName, lastName, idLocation, locationName, privilegeCode1,
+                        privilegeName1, privilegeCode2, privilegeID, privilegeName2, healthCard)
                     // A reply that begins with 0x02 and contains "ND" carries no card data. The
                     // alert appears only while the loading dialog is present; otherwise the reply
                     // is dropped without a message.
-                    if ((resultMsg.contains("ND") || resultMsg.startsWith(0x06.toChar())) && resultMsg.startsWith(
-                            0x02.toChar()
-                        )
-                    ) {
+                    if (!readEdcReply(result, card)) {
                         if (supportFragmentManager.findFragmentByTag("ALERT_SCAN_INPUT") != null) {
                             dialogLoading.dismiss()
                             runScreenSaver()
@@ -708,53 +694,11 @@ class CheckDataActivity : BaseActivity(), View.OnClickListener {
                             return
                         }
                         return
-                    } else {
-
-                        convert.forEach {
-                            // Empty tokens, such as the one before a leading "T", are skipped.
-                            // Tokens whose key is not listed are ignored.
-                            if (it.isEmpty()) return@forEach
-                            when (it.first().toString()) {
-                                "1" -> {
-                                    citizenID = if (citizenID.isEmpty()) {
-                                        fieldOf(it, true)
-                                    } else {
-                                        citizenID
-                                    }
-                                }
-                                "2" -> {
-                                    firstName = fieldOf(it, false)
-                                }
-                                "3" -> {
-                                    lastName = fieldOf(it, false)
-                                }
-                                "6" -> {
-                                    healthCard = fieldOf(it, false)
-                                }
-                                "A" -> {
-                                    idLocation = fieldOf(it, true)
-                                }
-                                "B" -> {
-                                    locationName = fieldOf(it, true)
-                                }
-                                "H" -> {
-                                    privilegeCode1 = fieldOf(it, true)
-                                }
-                                "I" -> {
-                                    privilegeCode2 = fieldOf(it, true)
-                                }
-                                "J" -> {
-                                    privilegeName1 = fieldOf(it, true)
-                                }
-                                "X" -> {
-                                    privilegeName2 = fieldOf(it, true)
-                                }
-                                "W" -> {
-                                    privilegeID = fieldOf(it, true)
-                                }
-                            }
-                        }
                     }
+                    citizenID = card.citizenID; firstName = card.firstName; lastName = card.lastName
+                    healthCard = card.healthCard; idLocation = card.idLocation; locationName = card.locationName
+                    privilegeCode1 = card.privilegeCode1; privilegeCode2 = card.privilegeCode2
+                    privilegeName1 = card.privilegeName1; privilegeName2 = card.privilegeName2; privilegeID = card.privilegeID
                     //CHECK QRCode
                     val qrUrl = dataAPI.qr_url
                     // Without a qr_url from the last server response, the parsed citizen ID is

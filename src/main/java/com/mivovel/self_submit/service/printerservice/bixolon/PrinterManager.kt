@@ -25,20 +25,21 @@ class PrinterManager(
     private val printerApi = BixolonPrinterApi(context)
     private var addresses: List<String> = emptyList()
     private var addressIndex = 0
-    private var isConnected = false
+    private var connecting = false
     private var observer: ((PrinterStatus) -> Unit)? = null
 
     /**
      * The SDK reports to this handler: what 1 is a state change, arg1 2 connected, 0 not connected.
-     * A failed attempt before any connection moves on to the next address; each is tried once.
+     * A failed attempt moves on to the next address; each is tried once.
      */
     private val handler = Handler(Looper.getMainLooper()) { msg ->
         if (msg.what == 1 && (msg.arg1 == 2 || msg.arg1 == 0)) {
-            val wasConnected = isConnected
-            isConnected = msg.arg1 == 2
-            observer?.invoke(PrinterStatus.PrinterConnected(isConnected))
-            if (!isConnected && !wasConnected && ++addressIndex < addresses.size) {
+            val connected = msg.arg1 == 2
+            observer?.invoke(PrinterStatus.PrinterConnected(connected))
+            if (connecting && !connected && ++addressIndex < addresses.size) {
                 connectCurrent()
+            } else {
+                connecting = false
             }
         }
         false
@@ -46,7 +47,6 @@ class PrinterManager(
 
     fun setMutableAddress(addresses: List<String>) {
         this.addresses = addresses.filter { it.isNotEmpty() }
-        printerApi.pairedPrinters = this.addresses.toMutableList()
     }
 
     fun connect() {
@@ -58,6 +58,7 @@ class PrinterManager(
     private fun connectCurrent() {
         addresses.getOrNull(addressIndex)?.let {
             Timber.d("PrinterManager: connect $it")
+            connecting = true
             printerApi.connect(it)
         }
     }
@@ -78,14 +79,15 @@ class PrinterManager(
                 )
                 is PrintModel.CheckInfoPrinter -> scope.launch(Dispatchers.IO) {
                     val address = addresses.getOrNull(addressIndex) ?: ""
-                    BixolonPrinterApi.printText("Printer: $printerName\nAddress: $address\n\n\n", 0, 0, 0)
+                    BixolonPrinterApi.printText("Printer: $printerName\n", 0, 0, 0)
+                    BixolonPrinterApi.printText("Address: $address\n\n\n", 0, 0, 0)
                 }
             }
         }
     }
 
     fun disconnect() {
+        connecting = false
         printerApi.disconnect()
-        isConnected = false
     }
 }
