@@ -4,6 +4,8 @@
 set -euo pipefail
 cd "$(dirname "$0")/../target"
 shopt -s nullglob
+# skipped when no resource changed since the last run
+[ -f resources.ap_ ] && [ -z "$(find ../src/main/res ../src/main/assets ../src/main/AndroidManifest.xml -newer resources.ap_ | head -1)" ] && exit 0
 mkdir -p classes generated-sources/r
 for a in aar/*.aar; do [ -d "${a%.aar}" ] || unzip -qo "$a" -d "${a%.aar}"; done
 for j in aar/*/classes.jar aar/*/libs/*.jar; do unzip -qo "$j" -d classes; done
@@ -11,6 +13,7 @@ for j in aar/*/classes.jar aar/*/libs/*.jar; do unzip -qo "$j" -d classes; done
 sed -i -E -e 's/<attr format="[^"]*" (name="android:)/<attr \1/g' \
     -e 's/<attr name="android:lStar"\/>/<attr name="android_lStar" format="float"\/>/' \
     -e 's/<id name="([^"]*)"\/>/<item type="id" name="\1"\/>/' aar/*/res/values*/*.xml
+set +o pipefail
 pk=com.mivovel.self_submit
 for d in aar/*/; do
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml")
