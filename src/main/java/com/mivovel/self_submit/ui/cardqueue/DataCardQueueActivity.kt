@@ -201,9 +201,9 @@ class DataCardQueueActivity : BaseActivity() {
         // put the bracketed part of the room name on a new line
         with(dataQ) {
             // This changes the shared dataQ object in place, for example "Room 1 (OPD)" becomes
-            // "Room 1\nOPD)". The on-screen room name was set earlier, so it keeps the original
+            // "Room 1\n(OPD)". The on-screen room name was set earlier, so it keeps the original
             // text.
-            room_name = room_name.replace(" (", "\n")
+            room_name = room_name.replace(" (", "\n(")
         }
         val ads = BitmapFactory.decodeFile(imageFile.logoAds())
 

@@ -722,6 +722,7 @@ class CheckDataActivity : BaseActivity(), View.OnClickListener {
                             runScreenSaver()
                             edcResponse.citizenID = citizenID
                             edcResponse.firstName = firstName
+                            edcResponse.lastName = lastName
                             edcResponse.healthCard = healthCard
                             edcResponse.idLocation = idLocation
                             edcResponse.locationName = locationName
