@@ -14,10 +14,10 @@ object UtilConvert {
     }
 
     fun convertStringToInt(value: String): Int {
-        // Anything that fails the pattern returns 0, including the empty string. A digit run
-        // beyond Int range passes the pattern and then throws in toInt.
+        // Anything that fails the pattern returns 0, including the empty string; a decimal gives
+        // its whole part. A digit run beyond Int range passes the pattern and then throws in toInt.
         if(value.matches(Regex("-?\\d+(\\.\\d+)?"))){
-            return value.toInt()
+            return value.substringBefore('.').toInt()
         }
         return 0
     }

@@ -83,7 +83,7 @@ class LanguageAdapter(
             if ( data != null) {
                 try{
                     SharePrefs.languageFile = Gson().fromJson(data, DataLanguageFile::class.java)
-                    SharePrefs.versionLang = dataLang.version
+                    SharePrefs.versionLang = SharePrefs.languageFile.version
                     SharePrefs.langCode = code
                     SharePrefs.langName = lang
 

@@ -91,7 +91,7 @@ class LoginActivity : BaseActivity() {
                     finish()
                 }
                 is LoginState.ErrorResponse -> {
-                    val dialog = AlertMessageErrorDialog( "${it.returnCode}: ${it.returnMessage}",
+                    val dialog = AlertMessageErrorDialog( "${it.returnCode}${it.returnMessage}",
                         "ตกลง"
                     )
                     dialog.observableConfirm = { dialog.dismiss() }
