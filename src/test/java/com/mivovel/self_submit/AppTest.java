@@ -5,7 +5,10 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import android.widget.TextView;
+
 import com.mivovel.self_submit.prefs.SharePrefs;
+import com.mivovel.self_submit.service.printerservice.sunmi.ServiceConnectionAIDL;
 import com.sunmi.extprinterservice.StandInPrinterBinder;
 
 import org.junit.Before;
@@ -36,6 +39,12 @@ public abstract class AppTest {
                 new Intent("com.sunmi.extprinterservice.PrinterService").setPackage("com.sunmi.extprinterservice"),
                 new ComponentName("com.sunmi.extprinterservice", "PrinterService"), sunmi);
         SharePrefs.INSTANCE.setBaseUrl(server());
+        // The app keeps one printer binding per process; each test is a new process here.
+        ServiceConnectionAIDL.Companion.getInstance().deInitSunmiK1PrinterService(RuntimeEnvironment.getApplication());
+    }
+
+    protected static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** Base URL of the stand-in server, started on a free port the first time it is asked for. */

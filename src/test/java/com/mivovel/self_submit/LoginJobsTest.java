@@ -201,10 +201,6 @@ public class LoginJobsTest extends AppTest {
         ((EditText) screen.findViewById(R.id.txtToken)).setText(station);
     }
 
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     static String text(android.view.View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }

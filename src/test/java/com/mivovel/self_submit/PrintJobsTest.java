@@ -16,7 +16,6 @@ import androidx.fragment.app.DialogFragment;
 import com.mivovel.self_submit.prefs.Parameter;
 import com.mivovel.self_submit.prefs.SharePrefs;
 import com.mivovel.self_submit.service.printerservice.bixolon.PrinterService;
-import com.mivovel.self_submit.service.printerservice.sunmi.ServiceConnectionAIDL;
 import com.mivovel.self_submit.ui.cardqueue.DataCardQueueActivity;
 
 import org.junit.Before;
@@ -49,8 +48,6 @@ public class PrintJobsTest extends AppTest {
 
     @Before
     public void ticketSettings() {
-        // The app keeps one printer binding per process; each test is a new process here.
-        ServiceConnectionAIDL.Companion.getInstance().deInitSunmiK1PrinterService(app);
         Parameter.INSTANCE.setParam("receipt_show_room:show,receipt_wait_queue:true,print_amount:1,print_ref_no:text,"
                 + "receipt_show_department:true,receipt_show_qrcode:true", app);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);

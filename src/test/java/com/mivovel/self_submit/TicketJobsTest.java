@@ -4,19 +4,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import com.mivovel.self_submit.api.model.EDCResponse;
 import com.mivovel.self_submit.api.model.response.CheckQueueScanResponse;
 import com.mivovel.self_submit.prefs.SharePrefs;
 import com.mivovel.self_submit.service.UsbService;
-import com.mivovel.self_submit.service.printerservice.sunmi.ServiceConnectionAIDL;
 import com.mivovel.self_submit.ui.cardqueue.DataCardQueueActivity;
 import com.mivovel.self_submit.ui.dialog.AlertcitiZenActivity;
 import com.mivovel.self_submit.ui.main.HomeActivity;
 import com.mivovel.self_submit.ui.main.ScreenSaverActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -34,12 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Queue ticket screen, the citizen-card alert after it, and the screen saver. */
 public class TicketJobsTest extends AppTest {
-
-    @Before
-    public void freshPrinterBinding() {
-        // The app keeps one printer binding per process; each test is a new process here.
-        ServiceConnectionAIDL.Companion.getInstance().deInitSunmiK1PrinterService(RuntimeEnvironment.getApplication());
-    }
 
     /** A check-queue answer as the stand-in server gives it (date "dd MMM yyyy"). */
     static CheckQueueScanResponse ticket() {
@@ -60,10 +51,6 @@ public class TicketJobsTest extends AppTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DataCardQueueActivity.class)
                 .putExtra("ARG_DATA_SCAN_QUEUE", q).putExtra("ARG_DATA_EDC", new EDCResponse()).putExtra("FLAG", flag);
         return Robolectric.buildActivity(DataCardQueueActivity.class, intent).setup().get();
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test
