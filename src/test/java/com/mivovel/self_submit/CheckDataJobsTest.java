@@ -105,6 +105,9 @@ public class CheckDataJobsTest extends KioskTest {
         assertEquals("สมชาย", card(ticket).getFirstName());
         assertEquals("ใจดี", card(ticket).getLastName());
 
+        send(open("HN"), "HN000104");  // no citizen ID on file: no reader, the ticket at once
+        assertEquals("HN000104", queue(ticket("HN")).getHn_code());
+
         send(open("PASSPOST"), "AC5550123");
         ticket = ticket("scan");
         assertEquals("HN000103", queue(ticket).getHn_code());
