@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.mivovel.self_submit.prefs.SharePrefs;
+import com.mivovel.self_submit.service.UsbService;
 import com.mivovel.self_submit.service.printerservice.sunmi.ServiceConnectionAIDL;
 import com.sunmi.extprinterservice.StandInPrinterBinder;
 
@@ -41,6 +42,13 @@ public abstract class AppTest {
         SharePrefs.INSTANCE.setBaseUrl(server());
         // The app keeps one printer binding per process; each test is a new process here.
         ServiceConnectionAIDL.Companion.getInstance().deInitSunmiK1PrinterService(RuntimeEnvironment.getApplication());
+    }
+
+    /** Binds the app's USB service to its intent, as the system does on a device. */
+    protected static void bindUsbService() {
+        Intent usb = new Intent(RuntimeEnvironment.getApplication(), UsbService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(usb, usb.getComponent(),
+                Robolectric.buildService(UsbService.class, usb).create().get().onBind(usb));
     }
 
     protected static String text(Activity screen, int id) {

@@ -23,7 +23,6 @@ import com.mivovel.self_submit.utils.CoroutineContextProvider;
 
 import org.junit.After;
 import org.junit.Before;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -78,9 +77,7 @@ public abstract class KioskTest extends AppTest {
                 ClassParameter.from(boolean.class, false), ClassParameter.from(boolean.class, false),
                 ClassParameter.from(boolean.class, false), ClassParameter.from(boolean.class, false));
         shadowOf((UsbManager) app.getSystemService(UsbManager.class)).addOrUpdateUsbDevice(reader, true);
-        UsbService service = Robolectric.buildService(UsbService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, UsbService.class),
-                new ComponentName(app, UsbService.class), service.onBind(null));
+        bindUsbService();
     }
 
     @SuppressWarnings({"rawtypes", "unchecked"})

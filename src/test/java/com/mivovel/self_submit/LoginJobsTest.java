@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.mivovel.self_submit.api.model.request.LoginRequest;
 import com.mivovel.self_submit.prefs.SharePrefs;
-import com.mivovel.self_submit.service.UsbService;
 import com.mivovel.self_submit.ui.SplashScreenActivity;
 import com.mivovel.self_submit.ui.login.LoginActivity;
 import com.mivovel.self_submit.ui.main.HomeActivity;
@@ -186,13 +185,6 @@ public class LoginJobsTest extends AppTest {
         assertEquals("ไม่มีการเชื่อมต่ออินเทอร์เน็ต", awaitError(login));
         assertEquals(R.drawable.ic_wifi_not_connect, shadowOf(wifi.getDrawable()).getCreatedFromResId());
         assertFalse(SharePrefs.INSTANCE.isNetworkConnected());
-    }
-
-    /** Binds the app's USB service to its intent, as the system does on a device. */
-    static void bindUsbService() {
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new android.content.Intent(app, UsbService.class),
-                new android.content.ComponentName(app, UsbService.class), Robolectric.buildService(UsbService.class).create().get().onBind(null));
     }
 
     static void type(Activity screen, String user, String password, String station) {

@@ -8,7 +8,6 @@ import android.view.View;
 import com.mivovel.self_submit.api.model.EDCResponse;
 import com.mivovel.self_submit.api.model.response.CheckQueueScanResponse;
 import com.mivovel.self_submit.prefs.SharePrefs;
-import com.mivovel.self_submit.service.UsbService;
 import com.mivovel.self_submit.ui.cardqueue.DataCardQueueActivity;
 import com.mivovel.self_submit.ui.dialog.AlertcitiZenActivity;
 import com.mivovel.self_submit.ui.main.HomeActivity;
@@ -110,9 +109,7 @@ public class TicketJobsTest extends AppTest {
     @Test
     public void screenSaverOpensOverTheHomePageAndATapClosesIt() throws Exception {
         SharePrefs.INSTANCE.setUserToken("token");
-        Intent usb = new Intent(RuntimeEnvironment.getApplication(), UsbService.class);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(usb, usb.getComponent(),
-                Robolectric.buildService(UsbService.class, usb).create().get().onBind(usb));
+        bindUsbService();
         Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         Activity saver = startNext();
