@@ -52,6 +52,7 @@ import com.mivovel.self_submit.ui.dialog.AlertMessageDialog
 import com.mivovel.self_submit.ui.dialog.AlertMessageErrorDialog
 import com.mivovel.self_submit.ui.dialog.LoadingDialog
 import com.mivovel.self_submit.ui.language.BottomSheetView
+import com.mivovel.self_submit.ui.login.LoginActivity
 import com.mivovel.self_submit.ui.main.HandlerUSB
 import com.mivovel.self_submit.utils.TokenInvalidException
 import com.mivovel.self_submit.utils.alertDialogNegative
@@ -685,5 +686,41 @@ abstract class BaseActivity : AppCompatActivity() {
                     View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or
                     View.SYSTEM_UI_FLAG_FULLSCREEN or
                     View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY)
+    }
+
+    // Arms a long press that asks before logging out. Confirming clears stored params, token and
+    // cache, resets server and flavor, and returns to LoginActivity.
+    fun armLogout(view: View) {
+        view.setOnLongClickListener {
+
+            val message = resources.getString(R.string.txt_logout).format(SharePrefs.userName)
+
+            val alert = AlertDialog.Builder(this)
+            alert.setMessage(message)
+            // Positive is labelled no and only dismisses; negative, labelled yes, performs the
+            // logout.
+            alert.setPositiveButton(R.string.txt_no, null)
+            alert.setNegativeButton(R.string.txt_yes) { _, _ ->
+                SharePrefs.deleteParam()
+                Hawk.delete("PREF_USER_TOKEN")
+                SharePrefs.clearCacheFile()
+                SharePrefs.server = 2
+                SharePrefs.flavor = "V "
+                val intent = Intent(this, LoginActivity::class.java)
+                intent.flags =
+                        Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
+                startActivity(intent)
+                finish()
+            }
+            alert.setIcon(R.drawable.ic_warning)
+            val dialog = alert.create()
+            dialog.show()
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).isAllCaps = false
+            dialog.getButton(AlertDialog.BUTTON_NEGATIVE).isAllCaps = false
+
+            // Returns false, so the long press is not reported as consumed.
+            return@setOnLongClickListener false
+        }
+
     }
 }

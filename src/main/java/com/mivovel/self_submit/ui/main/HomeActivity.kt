@@ -1,6 +1,5 @@
 package com.mivovel.self_submit.ui.main
 
-import android.app.AlertDialog
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -15,7 +14,6 @@ import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 
-import com.orhanobut.hawk.Hawk
 import com.mivovel.self_submit.R
 import com.mivovel.self_submit.api.model.EDCResponse
 import com.mivovel.self_submit.prefs.Const
@@ -26,7 +24,6 @@ import com.mivovel.self_submit.service.startPrinterService
 import com.mivovel.self_submit.ui.BaseActivity
 import com.mivovel.self_submit.ui.cardqueue.DataCardQueueActivity
 import com.mivovel.self_submit.ui.dialog.ScanInputDialog
-import com.mivovel.self_submit.ui.login.LoginActivity
 import com.mivovel.self_submit.ui.scanqueuue.InputDataQueueActivity
 import com.mivovel.self_submit.utils.StateConnected
 import com.mivovel.self_submit.utils.readEdcReply
@@ -202,29 +199,6 @@ class HomeActivity : BaseActivity() {
 
     // Arms a long press that asks before logging out, as on the other screens.
     fun logout(view: View) {
-        view.setOnLongClickListener {
-            val message = resources.getString(R.string.txt_logout).format(SharePrefs.userName)
-            val alert = AlertDialog.Builder(this)
-            alert.setMessage(message)
-            // Positive is labelled no and only dismisses; negative, labelled yes, logs out.
-            alert.setPositiveButton(R.string.txt_no, null)
-            alert.setNegativeButton(R.string.txt_yes) { _, _ ->
-                SharePrefs.deleteParam()
-                Hawk.delete("PREF_USER_TOKEN")
-                SharePrefs.clearCacheFile()
-                SharePrefs.server = 2
-                SharePrefs.flavor = "V "
-                val intent = Intent(this, LoginActivity::class.java)
-                intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
-                startActivity(intent)
-                finish()
-            }
-            alert.setIcon(R.drawable.ic_warning)
-            val dialog = alert.create()
-            dialog.show()
-            dialog.getButton(AlertDialog.BUTTON_POSITIVE).isAllCaps = false
-            dialog.getButton(AlertDialog.BUTTON_NEGATIVE).isAllCaps = false
-            false
-        }
+        armLogout(view)
     }
 }

@@ -1,20 +1,16 @@
 package com.mivovel.self_submit.ui.main
 
-import android.app.AlertDialog
-import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.view.WindowManager
 import android.widget.TextView
 
 import com.google.android.exoplayer2.util.Util
-import com.orhanobut.hawk.Hawk
 import com.mivovel.self_submit.R
 import com.mivovel.self_submit.prefs.SharePrefs
 import com.mivovel.self_submit.service.printerservice.sunmi.ServiceConnectionAIDL
 import com.mivovel.self_submit.service.startPrinterService
 import com.mivovel.self_submit.ui.BaseActivity
-import com.mivovel.self_submit.ui.login.LoginActivity
 
 import kotlinx.android.synthetic.main.activity_screen_saver.*
 
@@ -96,39 +92,8 @@ class ScreenSaverActivity : BaseActivity() {
         decorView.systemUiVisibility = uiOptions
     }
 
-    // Arms a long press that asks before logging out. Confirming clears stored params, token and
-    // cache, resets server and flavor, and returns to LoginActivity.
+    // Arms a long press that asks before logging out (BaseActivity.armLogout).
     fun logout(view: View) {
-        view.setOnLongClickListener {
-
-            val message = resources.getString(R.string.txt_logout).format(SharePrefs.userName)
-
-            val alert = AlertDialog.Builder(this)
-            alert.setMessage(message)
-            // Positive is labelled no and only dismisses; negative, labelled yes, performs the
-            // logout.
-            alert.setPositiveButton(R.string.txt_no, null)
-            alert.setNegativeButton(R.string.txt_yes) { _, _ ->
-                SharePrefs.deleteParam()
-                Hawk.delete("PREF_USER_TOKEN")
-                SharePrefs.clearCacheFile()
-                SharePrefs.server = 2
-                SharePrefs.flavor = "V "
-                val intent = Intent(this, LoginActivity::class.java)
-                intent.flags =
-                        Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
-                startActivity(intent)
-                finish()
-            }
-            alert.setIcon(R.drawable.ic_warning)
-            val dialog = alert.create()
-            dialog.show()
-            dialog.getButton(AlertDialog.BUTTON_POSITIVE).isAllCaps = false
-            dialog.getButton(AlertDialog.BUTTON_NEGATIVE).isAllCaps = false
-
-            // Returns false, so the long press is not reported as consumed.
-            return@setOnLongClickListener false
-        }
-
+        armLogout(view)
     }
 }
