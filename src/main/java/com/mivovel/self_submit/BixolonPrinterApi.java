@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -57,7 +58,7 @@ public class BixolonPrinterApi {
         bixolonPrinterApi = new BixolonPrinter(context, handler, Looper.getMainLooper());
         // The first run goes through the handler passed in; later runs are rescheduled on
         // handlerFindBluetooth.
-        handler.postAtTime(rConnect, 5000);
+        handler.postDelayed(rConnect, 5000);
     }
 
     /**
@@ -150,6 +151,8 @@ public class BixolonPrinterApi {
      */
     private static void print(Context context, CheckQueueScanResponse dataQueue, String hn, String customerName) throws InterruptedException {
         final int printAmount = SharePrefs.INSTANCE.getPrintAmount();
+        // Taken once, so a disconnect() on the main thread during the job leaves this copy set.
+        final BixolonPrinter bixolonPrinterApi = BixolonPrinterApi.bixolonPrinterApi;
 
         if (bixolonPrinterApi != null) {
             String departmentName = dataQueue.getStation_name();
@@ -190,7 +193,7 @@ public class BixolonPrinterApi {
                             bitmapQR_code, bitmapLogoQueq, bitmapBarCode,
                             bitmapLogoAds, bitmapQRBanner, hn, bitmapHN_code,
                             customerName, "", "",
-                            "");
+                            "", bixolonPrinterApi);
                     break;
 
                 case 1:
@@ -200,7 +203,7 @@ public class BixolonPrinterApi {
                             departmentName, bitmapLogoPrinter,
                             bitmapQR_code, bitmapLogoQueq, bitmapBarCode,
                             bitmapLogoAds, bitmapQRBanner, hn, bitmapHN_code,
-                            "", customerName, "");
+                            "", customerName, "", bixolonPrinterApi);
                     break;
             }
 
@@ -220,7 +223,7 @@ public class BixolonPrinterApi {
                                     Bitmap bitmapQRBanner, String hn,
                                     Bitmap bitmapHN, String customerName,
                                     String matchWord, String matchLine,
-                                    String ppFiled) throws InterruptedException {
+                                    String ppFiled, BixolonPrinter bixolonPrinterApi) throws InterruptedException {
 
         if (dataQueue != null) {
 
@@ -398,7 +401,7 @@ public class BixolonPrinterApi {
                     bixolonPrinterApi.lineFeed(1, false);
                     LinearLayout printlayoutBanner = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.items_receipt_banner, null, false).findViewById(R.id.layout_print_banner);
                     TextView tvBanner = printlayoutBanner.findViewById(R.id.txtBanner);
-                    if (!SharePrefs.INSTANCE.getAdsImage().isEmpty()) {
+                    if (!SharePrefs.INSTANCE.getAdsText().isEmpty()) {
                         tvBanner.setText(SharePrefs.INSTANCE.getAdsText());
                     } else {
                         tvBanner.setText("สแกนคิวอาร์โค้ดเพื่อเช็คสถานะคิวด้วย QueQ แล้วครั้งหน้าจองออนไลน์ได้เลย");
@@ -437,7 +440,8 @@ public class BixolonPrinterApi {
                                                 String roomName, String departmentName, Bitmap bitmapLogo,
                                                 Bitmap bitmapQR_code, Bitmap bitmapLogoQueq, Bitmap bitmapBarCode,
                                                 Bitmap bitmapLogoAdvertise, Bitmap bitmapQRBanner, String hn,
-                                                Bitmap bitmapHN, String textHn, String customerName, String ppFiled) throws InterruptedException {
+                                                Bitmap bitmapHN, String textHn, String customerName, String ppFiled,
+                                                BixolonPrinter bixolonPrinterApi) throws InterruptedException {
 
         if (dataQueue != null) {
             Timber.d(TAG, "print start");
@@ -536,7 +540,7 @@ public class BixolonPrinterApi {
 
                 LinearLayout printlayout2 = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.items_receipt_comment2, null, false).findViewById(R.id.layout_print);
                 TextView tvCommand2 = printlayout2.findViewById(R.id.txtCommand2);
-                tvCommand2.setTextSize(context.getResources().getDimensionPixelSize(R.dimen._9sdp));
+                tvCommand2.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelSize(R.dimen._9sdp));
                 if (!SharePrefs.INSTANCE.getReceiptCommentLine2().isEmpty()) {
                     tvCommand2.setText(SharePrefs.INSTANCE.getReceiptCommentLine2());
                 } else {
@@ -582,8 +586,8 @@ public class BixolonPrinterApi {
                     bixolonPrinterApi.lineFeed(1, false);
                     LinearLayout printlayoutBanner = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.items_receipt_banner, null, false).findViewById(R.id.layout_print_banner);
                     TextView tvBanner = printlayoutBanner.findViewById(R.id.txtBanner);
-                    tvBanner.setTextSize(context.getResources().getDimensionPixelSize(R.dimen._9sdp));
-                    if (!SharePrefs.INSTANCE.getAdsImage().isEmpty()) {
+                    tvBanner.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelSize(R.dimen._9sdp));
+                    if (!SharePrefs.INSTANCE.getAdsText().isEmpty()) {
                         tvBanner.setText(SharePrefs.INSTANCE.getAdsText());
                     } else {
                         tvBanner.setText("สแกนคิวอาร์โค้ดเพื่อเช็คสถานะคิวด้วย QueQ แล้วครั้งหน้าจองออนไลน์ได้เลย");
@@ -697,16 +701,17 @@ public class BixolonPrinterApi {
             String repeatString = textData;
             while (repeatString.length() > 44) {
                 String firstLine = repeatString.substring(0, 44);
-                // Breaks at the last space within the first 44 characters, so each 44-character
-                // chunk is expected to contain a space.
-                firstLine = firstLine.substring(0, firstLine.lastIndexOf(" ")).trim();
+                // Breaks at the last space within the first 44 characters; a chunk with no space
+                // is broken at 44 and loses no character.
+                int breakAt = firstLine.lastIndexOf(" ");
+                firstLine = breakAt < 0 ? firstLine : firstLine.substring(0, breakAt).trim();
                 firstLine += "\n";
                 bixolonPrinterApi.printText(firstLine, position, font, size, false);
                 // Skipping firstLine.length() characters works because the appended "\n" takes the
                 // place of the single space the line was broken at. For example, with a space at
                 // index 30 the line is 30 characters plus "\n", so the next chunk starts at index
                 // 31, just past that space.
-                repeatString = repeatString.substring(firstLine.length());
+                repeatString = repeatString.substring(breakAt < 0 ? 44 : firstLine.length());
             }
             bixolonPrinterApi.printText(repeatString, position, font, size, false);
         }

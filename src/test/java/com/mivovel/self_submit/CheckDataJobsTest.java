@@ -2,6 +2,7 @@ package com.mivovel.self_submit;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.mivovel.self_submit.api.model.EDCResponse;
@@ -105,7 +106,10 @@ public class CheckDataJobsTest extends KioskTest {
         assertEquals("สมชาย", card(ticket).getFirstName());
         assertEquals("ใจดี", card(ticket).getLastName());
 
-        send(open("HN"), "HN000104");  // no citizen ID on file: no reader, the ticket at once
+        CheckDataActivity byKeyboard = open("HN");  // sent with the keyboard's go key
+        ((TextView) byKeyboard.findViewById(R.id.txtInputQueue)).setText("HN000104");
+        ((TextView) byKeyboard.findViewById(R.id.txtInputQueue)).onEditorAction(EditorInfo.IME_ACTION_GO);
+        // no citizen ID on file: no reader, the ticket at once
         assertEquals("HN000104", queue(ticket("HN")).getHn_code());
 
         send(open("PASSPOST"), "AC5550123");

@@ -5,6 +5,7 @@ import android.content.Intent;
 import com.felhr.usbserial.EdcReader;
 import com.mivovel.self_submit.api.model.EDCResponse;
 import com.mivovel.self_submit.api.model.response.CheckQueueScanResponse;
+import com.mivovel.self_submit.prefs.SharePrefs;
 import com.mivovel.self_submit.ui.cardqueue.DataCardQueueActivity;
 import com.mivovel.self_submit.ui.main.HomeActivity;
 import com.mivovel.self_submit.ui.main.ScreenSaverActivity;
@@ -13,6 +14,7 @@ import com.mivovel.self_submit.ui.scanqueuue.InputDataQueueActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.TimeUnit;
 
@@ -56,10 +58,11 @@ public class HomeJobsTest extends KioskTest {
     }
 
     @Test
-    public void unknownCardShowsScanInputDialog() throws Exception {
+    public void unknownCardOrUnreachableServerShowsScanInputDialog() throws Exception {
         logIn();
         attachReader();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = screen.get();
         EdcReader.insertCard("1234567890121");
         idle(3);
         waitFor(() -> dialog(home, "SCAN_INPUT_DIALOG") != null);
@@ -82,6 +85,20 @@ public class HomeJobsTest extends KioskTest {
         idle(9);
         assertFalse(dialog(home, "SCAN_INPUT_DIALOG") == null);
         idle(1);
+        assertNull(dialog(home, "SCAN_INPUT_DIALOG"));
+
+        // A server that cannot be reached: the dialog too. Its time running out while the page is
+        // away, it closes once the page is back.
+        SharePrefs.INSTANCE.setZoneLinkProduction(LoginJobsTest.closedPort());
+        EdcReader.insertCard("1100700123455");
+        idle(3);
+        waitFor(() -> dialog(home, "SCAN_INPUT_DIALOG") != null);
+        EdcReader.removeCard();
+        screen.pause().stop();
+        idle(10);
+        assertFalse(dialog(home, "SCAN_INPUT_DIALOG") == null);
+        screen.start().resume();
+        idle(0);
         assertNull(dialog(home, "SCAN_INPUT_DIALOG"));
     }
 

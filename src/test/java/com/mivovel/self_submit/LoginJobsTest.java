@@ -19,12 +19,14 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.mivovel.self_submit.api.model.request.LoginRequest;
 import com.mivovel.self_submit.prefs.SharePrefs;
 import com.mivovel.self_submit.ui.SplashScreenActivity;
+import com.mivovel.self_submit.ui.dialog.AlertMessageErrorDialog;
 import com.mivovel.self_submit.ui.login.LoginActivity;
 import com.mivovel.self_submit.ui.main.HomeActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.ServerSocket;
@@ -123,6 +125,7 @@ public class LoginJobsTest extends AppTest {
 
     @Test
     public void languageChosenBeforeLoginChangesTheTexts() throws Exception {
+        SharePrefs.INSTANCE.setLoginRequest(null);  // as read back when no login file was ever written
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         tapLanguage(login);
         waitFor(() -> sheet(login) != null);
@@ -175,16 +178,21 @@ public class LoginJobsTest extends AppTest {
 
     @Test
     public void networkLossShowsNotConnected() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = screen.get();
         ImageView wifi = login.findViewById(R.id.imgIconWifi);
         waitFor(() -> shadowOf(wifi.getDrawable()).getCreatedFromResId() == R.drawable.ic_wifi_connect);
         ConnectivityManager cm = (ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE);
         Network network = cm.getActiveNetwork();
         shadowOf(cm).setActiveNetworkInfo(null);
         for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) callback.onLost(network);
-        assertEquals("ไม่มีการเชื่อมต่ออินเทอร์เน็ต", awaitError(login));
+        waitFor(() -> login.getSupportFragmentManager().findFragmentByTag("ALERT_DIALOG_ERROR") != null);
+        DialogFragment alert = (DialogFragment) login.getSupportFragmentManager().findFragmentByTag("ALERT_DIALOG_ERROR");
+        assertEquals("ไม่มีการเชื่อมต่ออินเทอร์เน็ต", text(alert.getDialog().getWindow().getDecorView(), R.id.tvTitle));
         assertEquals(R.drawable.ic_wifi_not_connect, shadowOf(wifi.getDrawable()).getCreatedFromResId());
         assertFalse(SharePrefs.INSTANCE.isNetworkConnected());
+        screen.recreate();  // a rotation with the alert open: the alert is made again
+        assertTrue(screen.get().getSupportFragmentManager().findFragmentByTag("ALERT_DIALOG_ERROR") instanceof AlertMessageErrorDialog);
     }
 
     static void type(Activity screen, String user, String password, String station) {
@@ -217,7 +225,6 @@ public class LoginJobsTest extends AppTest {
 
     static void chooseServer(LoginActivity screen, String name) {
         TextView version = screen.findViewById(R.id.txtVersion);
-        version.performClick();
         version.performLongClick();
         shadowOf(Looper.getMainLooper()).idle();
         android.app.Dialog dialog = ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("DIALOG_SELECT_SERVER")).getDialog();
@@ -227,7 +234,6 @@ public class LoginJobsTest extends AppTest {
     }
 
     static void tapLanguage(LoginActivity screen) {
-        screen.findViewById(R.id.txtSelectLanguage).performClick();
         screen.findViewById(R.id.txtSelectLanguage).performClick();
     }
 

@@ -18,7 +18,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.util.List;
 
 import static com.mivovel.self_submit.LoginJobsTest.*;
@@ -82,5 +85,30 @@ public class LoginRulesTest extends AppTest {
         assertEquals("Please check the format : " + bad + " ", message.getText().toString());
         assertEquals("th", SharePrefs.INSTANCE.getLangCode());
         assertEquals("เข้าสู่ระบบ", text(login, R.id.btnLogin));
+
+        // A language list that is not JSON, and no network at all, are reported the same way.
+        HttpServer notJson = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        notJson.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 6);
+            exchange.getResponseBody().write("<html>".getBytes());
+            exchange.close();
+        });
+        notJson.start();
+        SharePrefs.INSTANCE.setBaseUrl("http://127.0.0.1:" + notJson.getAddress().getPort() + "/");
+        login.findViewById(R.id.txtSelectLanguage).performClick();
+        assertFileFormatAlert(login);
+        notJson.stop(0);
+        SharePrefs.INSTANCE.setNetworkConnected(false);
+        login.findViewById(R.id.txtSelectLanguage).performClick();
+        assertFileFormatAlert(login);
+    }
+
+    /** The list failure alert is shown, in place of the loading dialog, and is then closed. */
+    private static void assertFileFormatAlert(LoginActivity login) throws Exception {
+        waitFor(() -> login.getSupportFragmentManager().findFragmentByTag("ALERT_MESSAGE") != null);
+        DialogFragment alert = (DialogFragment) login.getSupportFragmentManager().findFragmentByTag("ALERT_MESSAGE");
+        assertEquals("Please check the file format", ((TextView) alert.getDialog().findViewById(R.id.tvMessage)).getText().toString());
+        alert.dismissNow();
+        assertTrue(login.getSupportFragmentManager().findFragmentByTag("loading_dialog") == null);
     }
 }

@@ -13,15 +13,20 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.mivovel.self_submit.api.model.EDCResponse;
 import com.mivovel.self_submit.prefs.Parameter;
 import com.mivovel.self_submit.prefs.SharePrefs;
 import com.mivovel.self_submit.service.printerservice.bixolon.PrinterService;
+import com.mivovel.self_submit.service.printerservice.sunmi.ServiceConnectionAIDL;
+import com.mivovel.self_submit.ui.dialog.DialogPrinterSetting;
+import com.mivovel.self_submit.ui.dialog.PrinterSettingDialog;
 import com.mivovel.self_submit.ui.cardqueue.DataCardQueueActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -34,6 +39,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
+
+import kotlin.Unit;
 
 import static com.mivovel.self_submit.TicketJobsTest.openTicket;
 import static com.mivovel.self_submit.TicketJobsTest.ticket;
@@ -101,6 +108,11 @@ public class PrintJobsTest extends AppTest {
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(lines.size(), printed().size());
+
+        // A long line with no space (a link) is cut at 44 columns, losing nothing.
+        String link = "https://survey.example/q/" + "0123456789".repeat(3);
+        BixolonPrinterApi.printText(link, 0, 0, 0);
+        assertEquals(List.of(link.substring(0, 44) + "\n", link.substring(44)), printed().subList(printed().size() - 2, printed().size()));
     }
 
     @Test
@@ -134,6 +146,22 @@ public class PrintJobsTest extends AppTest {
     }
 
     @Test
+    public void printDialogDueWhileTheScreenIsAwayClosesOnceItIsBack() throws Exception {
+        Intent intent = new Intent(app, DataCardQueueActivity.class).putExtra("ARG_DATA_SCAN_QUEUE", ticket())
+                .putExtra("ARG_DATA_EDC", new EDCResponse()).putExtra("FLAG", "scan");
+        ActivityController<DataCardQueueActivity> screen = Robolectric.buildActivity(DataCardQueueActivity.class, intent).setup();
+        waitFor(SharePrefs.INSTANCE::getPrinterConnected);
+        screen.get().findViewById(R.id.btnPrintQueue).performClick();
+        screen.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertFalse(screen.get().isFinishing());
+        screen.start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.get().isFinishing());
+        assertEquals(null, screen.get().getSupportFragmentManager().findFragmentByTag("ALERT_PRINT"));
+    }
+
+    @Test
     public void sunmiNotConnectedShowsThePrintFailureToast() {
         shadowOf(app).declareActionUnbindable("com.sunmi.extprinterservice.PrinterService");
         DataCardQueueActivity screen = openTicket(ticket(), "scan");
@@ -141,6 +169,35 @@ public class PrintJobsTest extends AppTest {
         screen.findViewById(R.id.btnPrintQueue).performClick();
         assertEquals("พิมพ์บัตรคิวไม่สำเร็จ \nเนื่องจากเครื่องพิมพ์ไม่พร้อมใช้งาน", ShadowToast.getTextOfLatestToast());
         assertTrue(sunmi.printed.isEmpty());
+    }
+
+    @Test
+    public void sunmiReleasedWhileTheFlagStillSaysConnectedShowsTheFailureToast() throws Exception {
+        DataCardQueueActivity screen = openTicket(ticket(), "scan");
+        waitFor(SharePrefs.INSTANCE::getPrinterConnected);
+        ServiceConnectionAIDL.Companion.getInstance().deInitSunmiK1PrinterService(screen);
+
+        screen.findViewById(R.id.btnPrintQueue).performClick();
+        assertEquals("พิมพ์บัตรคิวไม่สำเร็จ \nเนื่องจากเครื่องพิมพ์ไม่พร้อมใช้งาน", ShadowToast.getTextOfLatestToast());
+        assertTrue(sunmi.printed.isEmpty());
+    }
+
+    /** The height of the Sunmi ticket printed with the given comment line. */
+    private int sunmiTicketHeight(String comment) throws Exception {
+        SharePrefs.INSTANCE.setReceiptCommentLine1(comment);
+        DataCardQueueActivity screen = openTicket(ticket(), "scan");
+        waitFor(SharePrefs.INSTANCE::getPrinterConnected);
+        screen.findViewById(R.id.btnPrintQueue).performClick();
+        return sunmi.printed.get(sunmi.printed.size() - 1).getHeight();
+    }
+
+    @Test
+    public void sunmiCommentOf44To49CharactersPrintsAndATypedBreakStartsANewLine() throws Exception {
+        String note = "Please keep this ticket until you are called.";  // 45 characters
+        int oneLine = sunmiTicketHeight(note);
+        assertTrue(sunmiTicketHeight(note + "\\n" + "Thank you") > oneLine);
+        assertTrue(sunmiTicketHeight("Please keep this ticket" + "\\n" + "until you are called.") > oneLine);
+        assertEquals(3, sunmi.printed.size());
     }
 
     @Test
@@ -165,6 +222,11 @@ public class PrintJobsTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         runPrinterService();
         waitFor(SharePrefs.INSTANCE::getPrinterConnected);
+
+        new PrinterSettingDialog(screen, message -> Unit.INSTANCE).showDialog(() -> Unit.INSTANCE);
+        assertEquals("BIXOLON", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtPrint)).getText().toString());
+        new DialogPrinterSetting(screen, message -> Unit.INSTANCE).showDialog(() -> Unit.INSTANCE);
+        assertEquals(screen.getString(R.string.txt_bixolon), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtPrint)).getText().toString());
 
         screen.findViewById(R.id.txtPrinter).performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnInfo).performClick();

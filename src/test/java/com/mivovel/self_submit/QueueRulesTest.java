@@ -16,13 +16,17 @@ import okhttp3.Request;
 import okhttp3.ResponseBody;
 import retrofit2.Response;
 
+import static com.mivovel.self_submit.utils.DataQueUtilsKt.checkLength;
 import static com.mivovel.self_submit.utils.DataQueUtilsKt.validateThaiID;
 import static com.mivovel.self_submit.utils.EdcReplyKt.readEdcReply;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The rules the queue jobs rest on: citizen ID check digit, card replies, sorting of answers. */
+/**
+ * The rules the queue jobs rest on: citizen ID check digit, card replies, sorting of answers, and
+ * the wrapping of receipt wording.
+ */
 public class QueueRulesTest {
 
     @Test
@@ -57,5 +61,16 @@ public class QueueRulesTest {
         assertEquals(new ApiTokenInvalid<>("9001", "expired"), ApiResponse.Companion.create(Response.success(answer)));
         answer.setReturn_code("2001");
         assertTrue(ApiResponse.Companion.create(Response.success(answer)) instanceof ApiSuccessResponse);
+    }
+
+    @Test
+    public void receiptWordingWrapsOnlyLinesOver50Characters() {
+        String line45 = "a".repeat(45);
+        String line60 = "b".repeat(60);
+        assertEquals(line45, checkLength(line45));
+        assertEquals("b".repeat(50) + "\n   " + "b".repeat(10), checkLength(line60));
+        String wrapped = line45 + "\n   " + "b".repeat(50) + "\n   " + "b".repeat(10) + "\n   ";
+        assertEquals(wrapped, checkLength(line45 + "\\n" + line60));  // the break as typed in the settings
+        assertEquals(wrapped, checkLength(line45 + "\n" + line60));
     }
 }

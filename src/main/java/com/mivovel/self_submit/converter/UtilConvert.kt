@@ -27,14 +27,14 @@ object UtilConvert {
         // The space test comes first, so a value with both spaces and dashes is split on spaces.
         // Fewer than three parts throws an index error.
         if (temp.indexOf(' ') > 0) {
-            val parts = date.split(Regex(" ")).dropLastWhile { it.isEmpty() }.toTypedArray()
+            val parts = temp.split(Regex(" ")).dropLastWhile { it.isEmpty() }.toTypedArray()
             return parts[0] + "/" + formatMonth(
                 date,
                 parts[1],
                 lang
             ) + "/" + parts[2]
         } else if (temp.indexOf('-') > 0) {
-            val parts = date.split(Regex("-")).dropLastWhile { it.isEmpty() }.toTypedArray()
+            val parts = temp.split(Regex("-")).dropLastWhile { it.isEmpty() }.toTypedArray()
             // The dashed form keeps its order, so "2024-01-05" becomes "2024/" + formatMonth("01")
             // + "/05", not day first.
             return parts[0] + "/" + formatMonth(

@@ -349,11 +349,15 @@ abstract class BaseActivity : AppCompatActivity() {
                         callBack(false)
                     }
                     is Result.Success -> {
-                        SharePrefs.masterLangList =
+                        // A list that is not JSON is reported as a failure.
+                        SharePrefs.masterLangList = try {
                             Gson().fromJson(result.get(), MasterLangFileConfig::class.java)
+                        } catch (e: JsonSyntaxException) {
+                            return@responseString callBack(false)
+                        }
                         // callBack runs once for each entry whose code equals langCode. If no
-                        // entry matches, it never runs. When offline, it never runs and only the
-                        // bundled config is loaded.
+                        // entry matches, it runs once with true. When offline, only the bundled
+                        // config is loaded and it runs with false.
                         SharePrefs.masterLangList.lang.forEach {
                             if (it.code == SharePrefs.langCode) {
                                 SharePrefs.langName = it.label
@@ -374,12 +378,14 @@ abstract class BaseActivity : AppCompatActivity() {
                                 }
                             }
                         }
+                        if (SharePrefs.masterLangList.lang.none { it.code == SharePrefs.langCode }) callBack(true)
                     }
                 }
             }
         } else {
             SharePrefs.languageFile =
                 dataConfigLanguage(this)
+            callBack(false)
         }
     }
 

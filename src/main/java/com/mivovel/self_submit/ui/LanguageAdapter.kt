@@ -94,11 +94,11 @@ class LanguageAdapter(
                         val sharePrefs = SharePrefs
                         val loginRequest = LoginRequest()
                         loginRequest.lang = langCode
-                        loginRequest.login_name = sharePrefs.loginRequest!!.login_name
-                        loginRequest.password=  sharePrefs.loginRequest!!.password
-                        loginRequest.server= sharePrefs.loginRequest!!.server
-                        loginRequest.staff_type=sharePrefs.loginRequest!!.staff_type
-                        loginRequest.station_code = sharePrefs.loginRequest!!.station_code
+                        loginRequest.login_name = sharePrefs.loginRequest?.login_name
+                        loginRequest.password=  sharePrefs.loginRequest?.password
+                        loginRequest.server= sharePrefs.loginRequest?.server
+                        loginRequest.staff_type=sharePrefs.loginRequest?.staff_type
+                        loginRequest.station_code = sharePrefs.loginRequest?.station_code
                         SharePrefs.writeFileLogin(context,loginRequest)
                         callBack(true,"")
                     }catch (e : JsonSyntaxException){

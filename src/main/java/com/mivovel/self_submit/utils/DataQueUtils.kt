@@ -59,7 +59,7 @@ fun dataConfigLanguage(
 ): DataLanguageFile {
     val gson = Gson()
     val reader =  BufferedReader(InputStreamReader(context.assets.open("configLanguage/data_config_th.json")))
-    val dataConfig:DataLanguageFile = gson.fromJson(reader, DataLanguageFile::class.java)
+    val dataConfig:DataLanguageFile = reader.use { gson.fromJson(it, DataLanguageFile::class.java) }
     // A stored language file takes priority; the bundled Thai asset is still read and parsed on
     // every call.
     return Hawk.get("PREF_LANGUAGE_FILE")?:dataConfig
@@ -74,17 +74,17 @@ fun randomNumber(): String {
 fun checkLength(wording: String): String {
     var a = ""
     if (wording.contains("\n") || wording.contains("\\n")) {
-        val bb = wording.split("\\\\n")
+        val bb = wording.split("\\n", "\n")
         bb.forEach {
-            if (it.length >= 44 && getLength(it) >= 42) {
+            var line = it
+            if (it.length > 50 && getLength(it) >= 42) {
                 val a = it.substring(0, 50) + "\n   "
                 val b = it.substring(50)
-                checkLength(b)
-                a.plus("\n")
+                line = a.plus(checkLength(b))
             }
-            a = a.plus(it).plus("\n   ")
+            a = a.plus(line).plus("\n   ")
         }
-    } else if (wording.length >= 44 && getLength(wording) >= 42) {
+    } else if (wording.length > 50 && getLength(wording) >= 42) {
         // Emits 50 characters plus a newline and three-space indent, then wraps the rest
         // recursively.
         val a = wording.substring(0, 50) + "\n   "
@@ -97,9 +97,8 @@ fun checkLength(wording: String): String {
 // Counts characters, skipping Thai combining vowel and tone marks
 private fun getLength(a: String): Int {
     var no = 0
-    // split("") yields a leading empty element, so take(a.length) counts it and skips the last
-    // character.
-    a.split("").take(a.length).forEach { s ->
+    // split("") yields a leading empty element, dropped so that each piece is one character.
+    a.split("").drop(1).take(a.length).forEach { s ->
         if (s != "ุ" &&
             s != "ู" &&
             s != "ิ" &&

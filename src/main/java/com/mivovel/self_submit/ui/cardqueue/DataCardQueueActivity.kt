@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.os.Environment
 import android.view.View
 import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.whenResumed
 import com.bumptech.glide.Glide
 import com.google.android.exoplayer2.util.Util
 import com.orhanobut.hawk.Hawk
@@ -120,10 +121,11 @@ class DataCardQueueActivity : BaseActivity() {
                             "privilegeName2: " + dataQ.hn_code + "\n"
                 )
             }
-            // after 5 sec, close the print dialog and leave this screen if it is still shown
+            // after 5 sec, close the print dialog and leave this screen if it is still shown; in
+            // the background this waits until the screen is resumed
             lifecycleScope.launch {
                 delay(5000)
-                if (dialogQueue.showsDialog) {
+                if (whenResumed { dialogQueue.isAdded }) {
                     when (dataFlag) {
                         "resultEDC" -> {
                             val intent = Intent(this@DataCardQueueActivity, AlertcitiZenActivity::class.java)

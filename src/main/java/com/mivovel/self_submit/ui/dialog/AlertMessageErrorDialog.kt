@@ -10,11 +10,12 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.whenResumed
 import com.mivovel.self_submit.R
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-class AlertMessageErrorDialog(private val title: CharSequence, private var textButton : String? = null) : DialogFragment() {
+class AlertMessageErrorDialog(private val title: CharSequence = "", private var textButton : String? = null) : DialogFragment() {
 
     private var mDialog: Dialog? = null
     var observableConfirm: (() -> Unit)? = null
@@ -71,7 +72,7 @@ class AlertMessageErrorDialog(private val title: CharSequence, private var textB
             if (!showButtonClose){
                 lifecycleScope.launch {
                     delay(3000)
-                    this@AlertMessageErrorDialog.dismiss()
+                    whenResumed { this@AlertMessageErrorDialog.dismiss() }
                 }
             }
         }else {

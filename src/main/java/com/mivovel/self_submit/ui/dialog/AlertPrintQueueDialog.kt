@@ -81,8 +81,7 @@ class AlertPrintQueueDialog(val text: String) : DialogFragment() {
                 if (SharePrefs.printerConnected){
                     imgAlertPrint.setBackgroundResource(R.drawable.alert_print_icon)
                     txtDetailPrint.text = SharePrefs.languageFile.alert_print_q.txt_print_success
-                    // Sound plays only above SDK 23; onDestroy uses the same check to release the
-                    // player, so both checks must change together.
+                    // Sound plays only above SDK 23; onDestroy releases the player on every SDK.
                     if (Util.SDK_INT > 23) {
                         initializePlayer(soundAlertPrint)
                     }
@@ -131,8 +130,6 @@ class AlertPrintQueueDialog(val text: String) : DialogFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        if (Util.SDK_INT > 23) {
-            releasePlayer()
-        }
+        releasePlayer()
     }
 }

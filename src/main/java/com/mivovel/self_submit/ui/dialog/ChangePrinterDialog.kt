@@ -14,7 +14,7 @@ import com.mivovel.self_submit.prefs.SharePrefs
 import com.thekhaeng.pushdownanim.PushDownAnim
 
 class ChangePrinterDialog(
-        private val callBackClick: (String) -> Unit
+        private val callBackClick: (String) -> Unit = {}
 ) : DialogFragment() {
 
     private var mDialog: Dialog? = null

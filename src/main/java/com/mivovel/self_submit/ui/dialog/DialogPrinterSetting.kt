@@ -67,9 +67,9 @@ class DialogPrinterSetting(context: Context, private val listener: (String) -> U
     }
 
     fun showDialog(listener: () -> Unit) {
-        // Texts are read from resources again on every show.
-        setText()
+        // Texts are read from resources again on every show, once show has built the layout.
         super.show()
+        setText()
     }
 
     private fun setText() {

@@ -71,9 +71,10 @@ class PrinterSettingDialog(context: Context, private val listener: ((message: St
     }
 
     fun showDialog(listener: (() -> Unit)) {
-        // Labels depend on SharePrefs.printerName, so they are rebuilt on every show.
-        setText()
+        // Labels depend on SharePrefs.printerName, so they are rebuilt on every show, once show has
+        // built the layout.
         super.show()
+        setText()
     }
 
     private fun setText() {

@@ -11,6 +11,7 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.whenResumed
 import com.mivovel.self_submit.R
 import com.mivovel.self_submit.ui.main.HomeActivity
 import com.mivovel.self_submit.ui.scanqueuue.InputDataQueueActivity
@@ -106,9 +107,9 @@ class ScanInputDialog(
         // Close the dialog automatically after 10 seconds
         lifecycleScope.launch {
             // This runs in the fragment's lifecycleScope, so the pending dismiss is cancelled if
-            // the fragment is destroyed first.
+            // the fragment is destroyed first; it waits until the fragment is resumed.
             delay(10000)
-            dismiss()
+            whenResumed { dismiss() }
         }
     }
 

@@ -95,11 +95,11 @@ class LanguageAdapter(
                     //Write File user_auth
                     val logIn = LoginRequest()
                     logIn.lang = code
-                    logIn.login_name = SharePrefs.loginRequest!!.login_name
-                    logIn.password = SharePrefs.loginRequest!!.password
-                    logIn.server = SharePrefs.loginRequest!!.server
-                    logIn.staff_type = SharePrefs.loginRequest!!.staff_type
-                    logIn.station_code = SharePrefs.loginRequest!!.station_code
+                    logIn.login_name = SharePrefs.loginRequest?.login_name
+                    logIn.password = SharePrefs.loginRequest?.password
+                    logIn.server = SharePrefs.loginRequest?.server
+                    logIn.staff_type = SharePrefs.loginRequest?.staff_type
+                    logIn.station_code = SharePrefs.loginRequest?.station_code
                     SharePrefs.writeFileLogin(context,logIn)
 
                     callBack(true,"")

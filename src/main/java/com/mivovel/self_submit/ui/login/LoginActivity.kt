@@ -47,7 +47,7 @@ class LoginActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        window.setFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS, WindowManager.LayoutParams.FLAG_FULLSCREEN)
+        window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
         setContentView(R.layout.activity_login)
         if(SharePrefs.printerName == "bixolon".toUpperCase()){
             startPrinterService(this)
@@ -58,6 +58,9 @@ class LoginActivity : BaseActivity() {
         }
         lifecycle.addObserver(LifecycleEventObserver { _, event -> if (event == Lifecycle.Event.ON_DESTROY) loginScope.close() })
         PushDownAnim.setPushDownAnimTo(txtSelectLanguage).setScale(MODE_SCALE, 0.87f)
+        // The listeners go on now, so the first tap (or long press) already opens its popup.
+        changeLanguage(txtSelectLanguage)
+        changeServer(txtVersion)
         txtSelectLanguage.text =  SharePrefs.langName
         txtTopic.text = SharePrefs.languageFile?.login_page?.txt_topic_login
         txtUserName.hint = SharePrefs.languageFile?.login_page?.txt_user_name

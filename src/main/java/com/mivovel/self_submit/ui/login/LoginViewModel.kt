@@ -68,7 +68,7 @@ class LoginViewModel(private val contextProvider: CoroutineContextProvider,priva
                         // Login counts as successful only when a non-empty token is returned. An
                         // empty token publishes ErrorResponse, with the return_code followed by ":
                         // " as its title.
-                        responseData.user_token!!.isNotEmpty() -> {
+                        !responseData.user_token.isNullOrEmpty() -> {
                             SharePrefs.staffID = responseData.staff_id ?: 0
                             SharePrefs.userToken = responseData.user_token ?: ""
                             SharePrefs.logoHospital = responseData.hospital_logo ?: ""

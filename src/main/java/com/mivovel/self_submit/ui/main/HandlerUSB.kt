@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference
 
 /**
  * Holds the activity weakly so a queued message does not keep it alive. Message 0 forwards the
- * text as a broadcast; 1 and 2 show a toast.
+ * text as a broadcast; 1 and 2 show a toast. Once the activity is gone, messages are dropped.
  */
 class HandlerUSB(activity: Activity) : Handler() {
     private val mActivity: WeakReference<Activity> = WeakReference(activity)
@@ -19,12 +19,12 @@ class HandlerUSB(activity: Activity) : Handler() {
         when (msg.what) {
             0 -> {
                 val strInfo = msg.obj.toString()
-                mActivity.get()!!.sendBroadcast(Intent("RESULT_MESSAGE_SERIAL_PORT").apply {
+                mActivity.get()?.sendBroadcast(Intent("RESULT_MESSAGE_SERIAL_PORT").apply {
                     putExtra("resultMessage", strInfo)
                 })
             }
-            1 -> Toast.makeText(mActivity.get(), "CTS_CHANGE", Toast.LENGTH_LONG).show()
-            2 -> Toast.makeText(mActivity.get(), "DSR_CHANGE", Toast.LENGTH_LONG).show()
+            1 -> mActivity.get()?.let { Toast.makeText(it, "CTS_CHANGE", Toast.LENGTH_LONG).show() }
+            2 -> mActivity.get()?.let { Toast.makeText(it, "DSR_CHANGE", Toast.LENGTH_LONG).show() }
         }
     }
 }

@@ -21,7 +21,7 @@ import com.mivovel.self_submit.ui.BaseViewModel
 import com.mivovel.self_submit.utils.CoroutineContextProvider
 import com.mivovel.self_submit.utils.StateConnected
 
-import java.net.UnknownHostException
+import java.io.IOException
 
 import kotlin.coroutines.CoroutineContext
 
@@ -45,12 +45,13 @@ class HomeViewModel(
     val homeLiveData :LiveData<StateConnected<CheckQueueScanResponse>> get() = homeObservervable
 
     /**
-     * Only UnknownHostException reaches observers, as Fail; any other throwable is just logged.
+     * An I/O failure (no host, refused, timed out) reaches observers as Fail; any other throwable
+     * is just logged.
      */
     override fun coroutineException(coroutineContext: CoroutineContext, throwable: Throwable) {
         Timber.i(throwable)
         when (throwable) {
-            is UnknownHostException -> {
+            is IOException -> {
                 homeObservervable.value = StateConnected.Fail()
             }
         }

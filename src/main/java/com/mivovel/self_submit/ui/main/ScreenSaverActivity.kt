@@ -38,7 +38,7 @@ class ScreenSaverActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
 
         window.setFlags(
-            WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS, WindowManager.LayoutParams.FLAG_FULLSCREEN)
+            WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
 
         setContentView(R.layout.activity_screen_saver)
         hideNavigation()

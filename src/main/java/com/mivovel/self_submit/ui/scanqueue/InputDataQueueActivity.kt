@@ -231,7 +231,7 @@ class InputDataQueueActivity : BaseActivity() {
     private fun checkLangKeyboard(): String {
         val imm = getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
         val ims = imm.currentInputMethodSubtype
-        return ims.locale
+        return ims?.locale ?: ""
     }
 
     override fun onResume() {
@@ -293,6 +293,7 @@ class InputDataQueueActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         handlerFinishActivity.removeCallbacks(finishActivityRunnable)
+        disposable?.dispose()
         // Hides the keyboard so it does not stay open after this screen is gone.
         val imm = getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
         imm.hideSoftInputFromWindow(txtInputQueue.windowToken, 0)

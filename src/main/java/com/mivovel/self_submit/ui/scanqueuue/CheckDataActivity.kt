@@ -7,6 +7,7 @@ import android.content.IntentFilter
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
+import android.view.KeyEvent
 import android.view.View
 import android.view.WindowManager
 import android.view.inputmethod.EditorInfo
@@ -180,7 +181,7 @@ class CheckDataActivity : BaseActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         window.setFlags(
-            WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS, WindowManager.LayoutParams
+            WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams
             .FLAG_FULLSCREEN
         )
         // A visibility of 0 means the system bars have come back, so they are hidden again.
@@ -228,6 +229,12 @@ class CheckDataActivity : BaseActivity(), View.OnClickListener {
                                 if (usbService != null) {
                                     runScreenSaver()
                                     usbService!!.write(data)
+                                } else {
+                                    dialogLoading.dismiss()
+                                    AlertMessageDialog(
+                                        resources.getString(R.string.txt_alert_usb_serial),
+                                        resources.getString(R.string.txt_ok)
+                                    ).show(supportFragmentManager, "ALERT_MESSAGE")
                                 }
                             } else {
                                 dialogLoading.dismiss()
@@ -351,8 +358,8 @@ class CheckDataActivity : BaseActivity(), View.OnClickListener {
         sendData.setOnClickListener(this)
 
         txtInputQueue.setOnEditorActionListener { v, actionId, event ->
-            if (event != null || actionId == EditorInfo.IME_ACTION_GO) {
-                checkInputCitizen()
+            if (event?.action == KeyEvent.ACTION_DOWN || actionId == EditorInfo.IME_ACTION_GO) {
+                onClick(sendData)
                 window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN)
             }
             true
@@ -655,6 +662,7 @@ class CheckDataActivity : BaseActivity(), View.OnClickListener {
     override fun onDestroy() {
         super.onDestroy()
         handlerScreenSaver.removeCallbacks(screenSaverRunnable)
+        disposable?.dispose()
 
         if (Util.SDK_INT > 23) {
             releasePlayer()

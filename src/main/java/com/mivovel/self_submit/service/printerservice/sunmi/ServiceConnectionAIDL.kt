@@ -53,8 +53,8 @@ class ServiceConnectionAIDL private constructor() {
                 Timber.i("onServiceDisconnected: ${SharePrefs.printerConnected}")
             }
 
-            // The interface is assigned before printerInit, so a failed init still leaves it
-            // non-null. Later init calls then skip binding.
+            // The interface is assigned before printerInit; a failed init clears it again, so a
+            // later init call binds anew.
             override fun onServiceConnected(name: ComponentName?, service: IBinder) {
                 exPrinterInterface = ExtPrinterService.Stub.asInterface(service)
                 try {
@@ -64,6 +64,7 @@ class ServiceConnectionAIDL private constructor() {
                     Timber.i("onServiceConnected: ${SharePrefs.printerConnected}")
                 } catch (e: RemoteException) {
                     e.printStackTrace()
+                    exPrinterInterface = null
                     SharePrefs.printerConnected = false
                     callBackStatusPrinter.invoke(false)
                     Timber.i("onServiceConnected: ${SharePrefs.printerConnected}")
@@ -525,17 +526,22 @@ class ServiceConnectionAIDL private constructor() {
 
     /**
      * Each of printAmount copies is centred, printed, fed one line and cut on its own; a count of
-     * 0 or less prints nothing. This checks the stored connection flag, not whether the interface
-     * is set.
+     * 0 or less prints nothing. This needs both the stored connection flag and a bound interface;
+     * a printer service that fails during the print stops the remaining copies.
      */
     fun printNormal(bitmap: Bitmap, context: Context) {
-        if (SharePrefs.printerConnected) {
+        val exPrinterInterface = exPrinterInterface
+        if (SharePrefs.printerConnected && exPrinterInterface != null) {
             val count = SharePrefs.printAmount
-            for (i in 0 until count) {
-                exPrinterInterface!!.setAlignMode(1)
-                exPrinterInterface!!.printBitmap(bitmap, 0)
-                exPrinterInterface!!.lineWrap(1)
-                exPrinterInterface!!.cutPaper(2, 0)
+            try {
+                for (i in 0 until count) {
+                    exPrinterInterface.setAlignMode(1)
+                    exPrinterInterface.printBitmap(bitmap, 0)
+                    exPrinterInterface.lineWrap(1)
+                    exPrinterInterface.cutPaper(2, 0)
+                }
+            } catch (e: RemoteException) {
+                e.printStackTrace()
             }
         } else {
             Toast.makeText(
@@ -551,16 +557,17 @@ class ServiceConnectionAIDL private constructor() {
 
         var result = ""
         if (wording.contains("\n") || wording.contains("\\n")) {
-            // Splits only on the two-character sequence backslash-n as typed into settings; each
-            // piece is wrapped separately and followed by a newline plus three spaces of indent.
-            val dataAr = wording.split(("\\\\n"))
+            // Splits on a newline and on the two-character sequence backslash-n as typed into
+            // settings; each piece is wrapped separately and followed by a newline plus three
+            // spaces of indent.
+            val dataAr = wording.split("\\n", "\n")
             for (data in dataAr) {
                 var resultLine = data
-                // A piece is wrapped only when it has at least 44 UTF-16 chars and getLength
+                // A piece is wrapped only when it has more than 50 UTF-16 chars and getLength
                 // counts at least 42. It is then cut at 50 chars, and the rest is wrapped again.
                 // For example, 60 plain chars become 50 chars, a newline, three spaces, then the
                 // last 10.
-                if (resultLine.length - 6 >= 38 && getLength(resultLine) >= 42) {
+                if (resultLine.length > 42 + 8 && getLength(resultLine) >= 42) {
                     val beforeNewLine = resultLine.substring(0, 42 + 8)
                     val afterNewLine = resultLine.substring(42 + 8)
                     resultLine = "$beforeNewLine\n   ${checkLength(afterNewLine)}"
@@ -568,15 +575,15 @@ class ServiceConnectionAIDL private constructor() {
                 result += "$resultLine\n   "
             }
         } else {
-            // Wording with no separator is wrapped by the same 44/42/50 rule; anything under 44
-            // chars is returned unchanged.
-            if (newWording.length - 6 >= 38) {
+            // Wording with no separator is wrapped by the same 50/42 rule; anything of 50 chars
+            // or fewer is returned unchanged.
+            if (newWording.length > 42 + 8) {
                 if (getLength(newWording) >= 42) {
                     val beforeNewLine = newWording.substring(0, 42 + 8)
                     val afterNewLine = newWording.substring(42 + 8)
                     newWording = "$beforeNewLine\n   ${checkLength(afterNewLine)}"
                 } else {
-                    return result
+                    return newWording
                 }
             }
             result = newWording
@@ -586,7 +593,7 @@ class ServiceConnectionAIDL private constructor() {
 
     // Counts characters, skipping Thai vowel and tone marks that sit above or below a letter
     private fun getLength(wording: String): Int {
-        val wordingAr = wording.split("")
+        val wordingAr = wording.split("").drop(1)
         var lengths = 0
         val numberLength = wording.length
         for (i in 0 until numberLength) {
