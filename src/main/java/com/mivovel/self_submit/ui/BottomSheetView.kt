@@ -48,6 +48,12 @@ class BottomSheetView(private val dataLang :ArrayList<MasterLanguageList>
 
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // The listener set on the activity's window in onCreate is removed with the sheet.
+        activity?.window?.decorView?.setOnSystemUiVisibilityChangeListener(null)
+    }
+
     override fun onStart() {
         super.onStart()
         setAdapter()

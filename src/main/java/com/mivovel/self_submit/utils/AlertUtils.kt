@@ -1,6 +1,7 @@
 package com.mivovel.self_submit.utils
 
 import android.content.Context
+import android.util.TypedValue
 import android.widget.Button
 import androidx.appcompat.app.AlertDialog
 import com.mivovel.self_submit.R
@@ -23,7 +24,7 @@ fun alertDialogPositive(context:Context, message:String) {
     val positive: Button = dialog.getButton(AlertDialog.BUTTON_POSITIVE)
     positive.isAllCaps = false
     val negative: Button = dialog.getButton(AlertDialog.BUTTON_POSITIVE)
-    negative.textSize = context.resources.getDimension(R.dimen._14sdp)
+    negative.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.resources.getDimension(R.dimen._14sdp))
 }
 
 /**
@@ -38,8 +39,8 @@ fun alertDialogNegative(context:Context, message:String) {
             }.create()
     }
     dialog?.show()
-    val positive: Button = dialog.getButton(AlertDialog.BUTTON_POSITIVE)
+    val positive: Button = dialog.getButton(AlertDialog.BUTTON_NEGATIVE)
     positive.isAllCaps = false
-    val negative: Button = dialog.getButton(AlertDialog.BUTTON_POSITIVE)
-    negative.textSize = context.resources.getDimension(R.dimen._14sdp)
+    val negative: Button = dialog.getButton(AlertDialog.BUTTON_NEGATIVE)
+    negative.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.resources.getDimension(R.dimen._14sdp))
 }

@@ -163,6 +163,8 @@ class ServicesPrinter : Service() {
     override fun onDestroy() {
         super.onDestroy()
         Timber.d("onDestroy")
+        // Closes the printer link; the scan stops at its next tick.
+        bixolonPrinterApi?.disconnect()
     }
 
     override fun onBind(intent: Intent): IBinder? {

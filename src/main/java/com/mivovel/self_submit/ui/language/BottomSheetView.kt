@@ -51,6 +51,12 @@ class BottomSheetView(
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // The listener set on the activity's window in onCreate is removed with the sheet.
+        activity?.window?.decorView?.setOnSystemUiVisibilityChangeListener(null)
+    }
+
     override fun onStart() {
         super.onStart()
         // This runs on every start, after the view exists, so the adapter and click listeners are
