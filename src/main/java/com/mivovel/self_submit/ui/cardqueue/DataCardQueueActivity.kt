@@ -1,6 +1,5 @@
 package com.mivovel.self_submit.ui.cardqueue
 
-import android.app.AlertDialog
 import android.content.Intent
 import android.graphics.BitmapFactory
 import android.os.Bundle
@@ -10,7 +9,6 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.whenResumed
 import com.bumptech.glide.Glide
 import com.google.android.exoplayer2.util.Util
-import com.orhanobut.hawk.Hawk
 import com.mivovel.self_submit.ImageFile
 import com.mivovel.self_submit.R
 import com.mivovel.self_submit.api.model.EDCResponse
@@ -24,7 +22,6 @@ import com.mivovel.self_submit.service.startPrinterService
 import com.mivovel.self_submit.ui.BaseActivity
 import com.mivovel.self_submit.ui.dialog.AlertPrintQueueDialog
 import com.mivovel.self_submit.ui.dialog.AlertcitiZenActivity
-import com.mivovel.self_submit.ui.login.LoginActivity
 import com.mivovel.self_submit.utils.DataQueUtils
 import com.mivovel.self_submit.utils.toastLong
 import com.thekhaeng.pushdownanim.PushDownAnim
@@ -227,43 +224,7 @@ class DataCardQueueActivity : BaseActivity() {
     }
 
     fun logout(view: View) {
-        view.setOnLongClickListener {
-            val logout = resources.getString(R.string.txt_logout)
-            val message = logout.format(SharePrefs.userName)
-            val builder = AlertDialog.Builder(this)
-            builder.setMessage(message)
-            // The positive button is labelled "no" and only dismisses the dialog. The logout runs
-            // from the negative "yes" button.
-            builder.setPositiveButton(R.string.txt_no, null)
-            builder.setNegativeButton(R.string.txt_yes) { _, _ ->
-                SharePrefs.deleteParam()
-                Hawk.delete("PREF_USER_TOKEN")
-                SharePrefs.clearCacheFile()
-                SharePrefs.server = 2
-                SharePrefs.flavor = "V "
-                val loginIntent = Intent(this, LoginActivity::class.java)
-                // If a LoginActivity is already in the task, it is reused and every activity above
-                // it is cleared.
-                loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
-                startActivity(loginIntent)
-                finish()
-            }
-            builder.setIcon(R.drawable.ic_warning)
-            val dialog = builder.create()
-            dialog.show()
-
-            val positiveButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE)
-            // getButton only returns the buttons once the dialog has been shown, so this comes
-            // after show().
-            positiveButton.isAllCaps = false
-
-            val negativeButton = dialog.getButton(AlertDialog.BUTTON_NEGATIVE)
-            negativeButton.isAllCaps = false
-
-            // Returning false leaves the long press unconsumed, so other handlers on the view
-            // still get it.
-            false
-        }
+        armLogout(view)
     }
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {

@@ -1,8 +1,5 @@
 package com.mivovel.self_submit.ui.dialog
 
-import android.app.AlertDialog
-import android.content.DialogInterface
-import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.view.WindowManager
@@ -11,13 +8,11 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.lifecycleScope
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.exoplayer2.util.Util
-import com.orhanobut.hawk.Hawk
 import com.mivovel.self_submit.R
 import com.mivovel.self_submit.prefs.SharePrefs
 import com.mivovel.self_submit.service.startPrinterService
 import com.mivovel.self_submit.service.printerservice.sunmi.ServiceConnectionAIDL
 import com.mivovel.self_submit.ui.BaseActivity
-import com.mivovel.self_submit.ui.login.LoginActivity
 import com.mivovel.self_submit.widget.ToolbarLayout
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -70,51 +65,7 @@ class AlertcitiZenActivity : BaseActivity() {
     }
 
     fun logout(view: View) {
-        // The long-press handler is attached only after this method has run once. Returning false
-        // leaves the long press unconsumed.
-        view.setOnLongClickListener {
-
-            var message = this.resources.getString(R.string.txt_logout)
-            message = String.format(message, SharePrefs.userName)
-
-            val builder = AlertDialog.Builder(this)
-
-            with(builder)
-            {
-                setMessage(message)
-
-                // "No" sits on the positive button with no listener, so it only closes the dialog.
-                // The logout runs from "Yes" on the negative button.
-                setPositiveButton(R.string.txt_no, null)
-                setNegativeButton(R.string.txt_yes) { _, _ ->
-                    SharePrefs.deleteParam()
-                    Hawk.delete("PREF_USER_TOKEN")
-
-                    SharePrefs.clearCacheFile()
-
-                    // After the stored session is cleared, server and flavor are reset before the
-                    // login screen opens.
-                    SharePrefs.server = 2
-                    SharePrefs.flavor = "V "
-
-                    val intent = Intent(this@AlertcitiZenActivity, LoginActivity::class.java)
-                    // CLEAR_TOP with SINGLE_TOP reuses an existing LoginActivity and removes the
-                    // activities above it.
-                    intent.flags =
-                        Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
-                    startActivity(intent)
-                    finish()
-                }
-                setIcon(R.drawable.ic_warning)
-                val alertDialog = create()
-                alertDialog.show()
-                // The dialog's buttons can only be fetched after show(), so the caps setting has
-                // to come last.
-                alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).isAllCaps = false
-                alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).isAllCaps = false
-            }
-            false
-        }
+        armLogout(view)
     }
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {
