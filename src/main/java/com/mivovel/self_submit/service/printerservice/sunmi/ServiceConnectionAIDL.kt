@@ -26,6 +26,7 @@ import com.mivovel.self_submit.api.model.response.CheckQueueScanResponse
 import com.mivovel.self_submit.converter.UtilConvert
 import com.mivovel.self_submit.prefs.SharePrefs
 import com.mivovel.self_submit.utils.DataQueUtils
+import com.mivovel.self_submit.utils.checkLength
 import com.mivovel.self_submit.utils.setMarginView
 import com.sunmi.extprinterservice.ExtPrinterService
 import com.sunmi.peripheral.printer.InnerPrinterException
@@ -550,65 +551,6 @@ class ServiceConnectionAIDL private constructor() {
                 Toast.LENGTH_SHORT
             ).show()
         }
-    }
-
-    private fun checkLength(wording: String): String {
-        var newWording = wording
-
-        var result = ""
-        if (wording.contains("\n") || wording.contains("\\n")) {
-            // Splits on a newline and on the two-character sequence backslash-n as typed into
-            // settings; each piece is wrapped separately and followed by a newline plus three
-            // spaces of indent.
-            val dataAr = wording.split("\\n", "\n")
-            for (data in dataAr) {
-                var resultLine = data
-                // A piece is wrapped only when it has more than 50 UTF-16 chars and getLength
-                // counts at least 42. It is then cut at 50 chars, and the rest is wrapped again.
-                // For example, 60 plain chars become 50 chars, a newline, three spaces, then the
-                // last 10.
-                if (resultLine.length > 42 + 8 && getLength(resultLine) >= 42) {
-                    val beforeNewLine = resultLine.substring(0, 42 + 8)
-                    val afterNewLine = resultLine.substring(42 + 8)
-                    resultLine = "$beforeNewLine\n   ${checkLength(afterNewLine)}"
-                }
-                result += "$resultLine\n   "
-            }
-        } else {
-            // Wording with no separator is wrapped by the same 50/42 rule; anything of 50 chars
-            // or fewer is returned unchanged.
-            if (newWording.length > 42 + 8) {
-                if (getLength(newWording) >= 42) {
-                    val beforeNewLine = newWording.substring(0, 42 + 8)
-                    val afterNewLine = newWording.substring(42 + 8)
-                    newWording = "$beforeNewLine\n   ${checkLength(afterNewLine)}"
-                } else {
-                    return newWording
-                }
-            }
-            result = newWording
-        }
-        return result
-    }
-
-    // Counts characters, skipping Thai vowel and tone marks that sit above or below a letter
-    private fun getLength(wording: String): Int {
-        val wordingAr = wording.split("").drop(1)
-        var lengths = 0
-        val numberLength = wording.length
-        for (i in 0 until numberLength) {
-            if (wordingAr[i] != "\u0e38" && wordingAr[i] != "\u0e39" &&
-                wordingAr[i] != "\u0e34" && wordingAr[i] != "\u0e35" &&
-                wordingAr[i] != "\u0e37" && wordingAr[i] != "\u0e36" &&
-                wordingAr[i] != "\u0e31" && wordingAr[i] != "\u0e4d" &&
-                wordingAr[i] != "\u0e48" && wordingAr[i] != "\u0e49" &&
-                wordingAr[i] != "\u0e4a" && wordingAr[i] != "\u0e4b" &&
-                wordingAr[i] != "\u0e4c" && wordingAr[i] != "\u0e3a" &&
-                wordingAr[i] != "\u0e47") {
-                lengths++
-            }
-        }
-        return lengths
     }
 
     /**
