@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.bixolon.printer.BixolonPrinter;
 import com.mivovel.self_submit.api.model.response.CheckQueueScanResponse;
 import com.mivovel.self_submit.converter.UtilConvert;
+import com.mivovel.self_submit.prefs.Const;
 import com.mivovel.self_submit.prefs.SharePrefs;
 import com.mivovel.self_submit.utils.DataQueUtilsKt;
 
@@ -237,7 +238,7 @@ public class BixolonPrinterApi {
                 bixolonPrinterApi.printBitmap(bitmapLogo, 1, 335, 80 / 2, false);
                 // Runs on the background thread from printQueue, so the pause holds only the print
                 // job.
-                Thread.sleep(150);
+                Thread.sleep(Const.PRINTING_SLEEP_TIME);
                 bixolonPrinterApi.lineFeed(1, false);
 
 
@@ -454,7 +455,7 @@ public class BixolonPrinterApi {
 
                 bixolonPrinterApi.setSingleByteFont(34);
                 bixolonPrinterApi.printBitmap(bitmapLogo, 1, 335, 80 / 2, false);
-                Thread.sleep(150);
+                Thread.sleep(Const.PRINTING_SLEEP_TIME);
                 bixolonPrinterApi.lineFeed(1, false);
 
                 if (!hn.isEmpty()) {
@@ -679,13 +680,13 @@ public class BixolonPrinterApi {
      */
     private static void printTextTwoColumns(String item, String price, int font, int size) {
         int size_txt = item.length() + price.length() + 1;
-        if (size_txt > 44) {
+        if (size_txt > Const.LINE_CHARS) {
             bixolonPrinterApi.printText(item, 0, font, size, false);
             bixolonPrinterApi.printText(price, 2, font, size, false);
         } else {
             String blankSpace = "";
             int count = getLength(item) + getLength(price);
-            int spaceLeft = 44 - count;
+            int spaceLeft = Const.LINE_CHARS - count;
             for (int i = 0; i < spaceLeft; i++) {
                 blankSpace += " ";
             }
@@ -695,12 +696,12 @@ public class BixolonPrinterApi {
 
     public static void printText(String textData, int position, int font, int size) {
         // Lines are 44 columns wide; text up to that length goes out in one call.
-        if (textData.length() <= 44) {
+        if (textData.length() <= Const.LINE_CHARS) {
             bixolonPrinterApi.printText(textData, position, font, size, false);
         } else {
             String repeatString = textData;
-            while (repeatString.length() > 44) {
-                String firstLine = repeatString.substring(0, 44);
+            while (repeatString.length() > Const.LINE_CHARS) {
+                String firstLine = repeatString.substring(0, Const.LINE_CHARS);
                 // Breaks at the last space within the first 44 characters; a chunk with no space
                 // is broken at 44 and loses no character.
                 int breakAt = firstLine.lastIndexOf(" ");
@@ -711,7 +712,7 @@ public class BixolonPrinterApi {
                 // place of the single space the line was broken at. For example, with a space at
                 // index 30 the line is 30 characters plus "\n", so the next chunk starts at index
                 // 31, just past that space.
-                repeatString = repeatString.substring(breakAt < 0 ? 44 : firstLine.length());
+                repeatString = repeatString.substring(breakAt < 0 ? Const.LINE_CHARS : firstLine.length());
             }
             bixolonPrinterApi.printText(repeatString, position, font, size, false);
         }

@@ -12,6 +12,7 @@ import android.content.ServiceConnection
 import android.content.res.Resources
 import android.graphics.Color
 import android.net.Uri
+import android.os.Build
 import android.os.Bundle
 import android.os.IBinder
 import android.view.View
@@ -34,6 +35,7 @@ import com.google.firebase.FirebaseApp
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
+import com.mivovel.self_submit.prefs.Const
 import com.orhanobut.hawk.Hawk
 import com.polidea.rxandroidble2.RxBleClient
 import com.mivovel.self_submit.R
@@ -449,7 +451,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
         // The prompt sound plays only when SDK_INT > 23, the same condition under which onPause
         // and onStop release the player.
-        if (Util.SDK_INT > 23) {
+        if (Util.SDK_INT > Build.VERSION_CODES.M) {
             initializePlayer(
                 "asset:///sound/woman_select_language.mp3",
                 view,
@@ -641,7 +643,7 @@ abstract class BaseActivity : AppCompatActivity() {
         flowDisposableBle?.dispose()
         EventBus.getDefault().unregister(this);
 
-        if (Util.SDK_INT > 23) {
+        if (Util.SDK_INT > Build.VERSION_CODES.M) {
             releasePlayer()
         }
     }
@@ -666,7 +668,7 @@ abstract class BaseActivity : AppCompatActivity() {
         disposableNetwork?.dispose()
         disposableInternet?.dispose()
 
-        if (Util.SDK_INT > 23) {
+        if (Util.SDK_INT > Build.VERSION_CODES.M) {
             releasePlayer()
         }
     }
@@ -710,7 +712,7 @@ abstract class BaseActivity : AppCompatActivity() {
                 SharePrefs.deleteParam()
                 Hawk.delete("PREF_USER_TOKEN")
                 SharePrefs.clearCacheFile()
-                SharePrefs.server = 2
+                SharePrefs.server = Const.PRD
                 SharePrefs.flavor = "V "
                 val intent = Intent(this, LoginActivity::class.java)
                 intent.flags =

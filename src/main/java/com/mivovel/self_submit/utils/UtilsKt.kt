@@ -9,6 +9,7 @@ import android.view.View
 import android.widget.LinearLayout
 
 import com.mivovel.self_submit.R
+import com.mivovel.self_submit.prefs.Const
 import com.mivovel.self_submit.prefs.SharePrefs
 
 fun getVersion(context: Context): String {
@@ -30,10 +31,10 @@ fun getVersion(context: Context): String {
         // Server 0 shows the SIT string and 1 the UAT string. Any other value shows the installed
         // versionName.
         when (prmServer) {
-            0 -> {
+            Const.SIT -> {
                 return "S $versionSIT"
             }
-            1 -> {
+            Const.UAT -> {
                 return "U $versionUAT"
             }
             else -> {

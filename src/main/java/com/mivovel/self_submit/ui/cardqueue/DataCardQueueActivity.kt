@@ -2,6 +2,7 @@ package com.mivovel.self_submit.ui.cardqueue
 
 import android.content.Intent
 import android.graphics.BitmapFactory
+import android.os.Build
 import android.os.Bundle
 import android.os.Environment
 import android.view.View
@@ -14,6 +15,7 @@ import com.mivovel.self_submit.R
 import com.mivovel.self_submit.api.model.EDCResponse
 import com.mivovel.self_submit.api.model.response.CheckQueueScanResponse
 import com.mivovel.self_submit.converter.UtilConvert
+import com.mivovel.self_submit.prefs.Const
 import com.mivovel.self_submit.prefs.SharePrefs
 import com.mivovel.self_submit.service.printerservice.bixolon.PrintModel
 import com.mivovel.self_submit.service.printerservice.bixolon.PrinterWrapper
@@ -60,7 +62,7 @@ class DataCardQueueActivity : BaseActivity() {
         PushDownAnim.setPushDownAnimTo(
             btnCancelPrintQueue,
             btnPrintQueue,
-        ).setScale(0, 0.87f)
+        ).setScale(PushDownAnim.MODE_SCALE, 0.87f)
 
         back.text = "กลับสู่หน้าหลัก"
 
@@ -82,11 +84,11 @@ class DataCardQueueActivity : BaseActivity() {
         btnCancelPrintQueue.setOnClickListener {
             when (dataFlag) {
                 "resultEDC" -> {
-                    // Request code 1000 makes onActivityResult finish this screen when
+                    // Request code REQUESTCODE_ALERTCITIZEN makes onActivityResult finish this screen when
                     // AlertcitiZenActivity returns.
                     finish()
                     val intent = Intent(this, AlertcitiZenActivity::class.java)
-                    startActivityForResult(intent, 1000)
+                    startActivityForResult(intent, Const.REQUESTCODE_ALERTCITIZEN)
                 }
                 else -> finish()
             }
@@ -126,7 +128,7 @@ class DataCardQueueActivity : BaseActivity() {
                     when (dataFlag) {
                         "resultEDC" -> {
                             val intent = Intent(this@DataCardQueueActivity, AlertcitiZenActivity::class.java)
-                            startActivityForResult(intent, 1000)
+                            startActivityForResult(intent, Const.REQUESTCODE_ALERTCITIZEN)
                         }
                         else -> {
                             finish()
@@ -247,7 +249,7 @@ class DataCardQueueActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            1000 -> {
+            Const.REQUESTCODE_ALERTCITIZEN -> {
                 finish()
             }
         }
@@ -264,14 +266,14 @@ class DataCardQueueActivity : BaseActivity() {
         }
         // The player is created here and released in onStop under the same SDK check, so the two
         // checks must stay equal.
-        if (Util.SDK_INT > 23) {
+        if (Util.SDK_INT > Build.VERSION_CODES.M) {
             initializePlayer("asset:///sound/woman_click_print_q.mp3",soundDataQ,false)
         }
     }
 
     override fun onStop() {
         super.onStop()
-        if (Util.SDK_INT > 23) {
+        if (Util.SDK_INT > Build.VERSION_CODES.M) {
             releasePlayer()
         }
     }

@@ -2,6 +2,7 @@ package com.mivovel.self_submit.ui.dialog
 
 import android.app.Dialog
 import android.net.Uri
+import android.os.Build
 import android.os.Bundle
 import android.util.TypedValue
 import android.view.View
@@ -82,7 +83,7 @@ class AlertPrintQueueDialog(val text: String) : DialogFragment() {
                     imgAlertPrint.setBackgroundResource(R.drawable.alert_print_icon)
                     txtDetailPrint.text = SharePrefs.languageFile.alert_print_q.txt_print_success
                     // Sound plays only above SDK 23; onDestroy releases the player on every SDK.
-                    if (Util.SDK_INT > 23) {
+                    if (Util.SDK_INT > Build.VERSION_CODES.M) {
                         initializePlayer(soundAlertPrint)
                     }
                 }else{

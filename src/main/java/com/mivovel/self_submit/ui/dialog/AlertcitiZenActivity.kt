@@ -1,5 +1,6 @@
 package com.mivovel.self_submit.ui.dialog
 
+import android.os.Build
 import android.os.Bundle
 import android.view.View
 import android.view.WindowManager
@@ -99,14 +100,14 @@ class AlertcitiZenActivity : BaseActivity() {
 
         //Alert Sound
 
-        if (Util.SDK_INT > 23)
+        if (Util.SDK_INT > Build.VERSION_CODES.M)
             initializePlayer("asset:///sound/woman_alert_citizen.mp3", findViewById<PlayerView>(R.id.soundAlertPrintSuccess), false)
     }
 
     override fun onStop() {
         super.onStop()
 
-        if (Util.SDK_INT > 23)
+        if (Util.SDK_INT > Build.VERSION_CODES.M)
             releasePlayer()
     }
 

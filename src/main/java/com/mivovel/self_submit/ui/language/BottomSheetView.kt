@@ -42,10 +42,10 @@ class BottomSheetView(
         super.onCreate(savedInstanceState)
         setStyle(STYLE_NORMAL, R.style.AppThemeBottomSheet)
         hideNavigationBar()
-        // A visibility of 0 means the system bars have come back, for example after a swipe, so
+        // SYSTEM_UI_FLAG_VISIBLE means the system bars have come back, for example after a swipe, so
         // they are hidden again.
         activity?.window?.decorView?.setOnSystemUiVisibilityChangeListener { visibility ->
-            if (visibility == 0) {
+            if (visibility == View.SYSTEM_UI_FLAG_VISIBLE) {
                 hideNavigationBar()
             }
         }

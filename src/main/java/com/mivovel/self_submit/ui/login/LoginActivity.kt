@@ -3,6 +3,7 @@ package com.mivovel.self_submit.ui.login
 import android.Manifest
 import android.annotation.SuppressLint
 import android.content.Intent
+import android.os.Build
 import android.os.Bundle
 import android.view.View
 import android.view.WindowManager
@@ -10,6 +11,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.Observer
 import com.google.android.exoplayer2.util.Util
+import com.mivovel.self_submit.prefs.Const
 import com.orhanobut.hawk.Hawk
 import com.mivovel.self_submit.R
 import com.mivovel.self_submit.api.model.request.LoginRequest
@@ -145,9 +147,9 @@ class LoginActivity : BaseActivity() {
                     if(SharePrefs.loginRequest?.server != null){
                         SharePrefs.server = SharePrefs.loginRequest?.server!!
                         SharePrefs.flavor = when(SharePrefs.loginRequest?.server!!){
-                            0 -> "S "
-                            1 -> "U "
-                            2 ->"V "
+                            Const.SIT -> "S "
+                            Const.UAT -> "U "
+                            Const.PRD ->"V "
                             else -> "V "
                         }
                         txtVersion.text = SharePrefs.flavor+"1.1.6"
@@ -195,20 +197,20 @@ class LoginActivity : BaseActivity() {
                 when(it){
                     "SIT" -> {
                       clearUser()
-                        SharePrefs.server = 0
+                        SharePrefs.server = Const.SIT
                         SharePrefs.flavor = "S "
                         txtVersion.text = SharePrefs.flavor+"1.1.6"
                         dialogSelectServer.dismiss()
                     }
                     "UAT" -> {
-                        SharePrefs.server = 1
+                        SharePrefs.server = Const.UAT
                         SharePrefs.flavor = "U "
                         txtVersion.text = SharePrefs.flavor+"1.1.6"
                         dialogSelectServer.dismiss()
                         clearUser()
                     }
                     "PRODUCTION" -> {
-                        SharePrefs.server = 2
+                        SharePrefs.server = Const.PRD
                         SharePrefs.flavor = "V "
                         txtVersion.text = SharePrefs.flavor+"1.1.6"
                         clearUser()
@@ -276,7 +278,7 @@ class LoginActivity : BaseActivity() {
 
     override fun onPause() {
         super.onPause()
-        if (Util.SDK_INT > 23) {
+        if (Util.SDK_INT > Build.VERSION_CODES.M) {
             releasePlayer()
         }
     }

@@ -14,6 +14,7 @@ import com.mivovel.self_submit.api.ApiSuccessResponse
 import com.mivovel.self_submit.api.URL
 import com.mivovel.self_submit.api.model.request.LoginRequest
 import com.mivovel.self_submit.api.model.response.LoginResponse
+import com.mivovel.self_submit.prefs.Const
 import com.mivovel.self_submit.prefs.SharePrefs
 import com.mivovel.self_submit.service.apiservice.APIService
 import com.mivovel.self_submit.service.apiservice.RetrofitBuilder
@@ -84,7 +85,7 @@ class LoginViewModel(private val contextProvider: CoroutineContextProvider,priva
                             // Server 0 writes the SIT link and 1 writes UAT. Any other value
                             // writes production.
                             when (SharePrefs.server) {
-                                0 -> {
+                                Const.SIT -> {
                                     // zone_links is used only when zone_links_api is exactly the
                                     // empty string.
                                     if (responseData.zone_links_api != "") {
@@ -93,7 +94,7 @@ class LoginViewModel(private val contextProvider: CoroutineContextProvider,priva
                                         SharePrefs.zoneLinkSIT = responseData.zone_links
                                     }
                                 }
-                                1 -> {
+                                Const.UAT -> {
                                     if (responseData.zone_links_api != "") {
                                         SharePrefs.zoneLinkUAT = responseData.zone_links_api
                                     } else if (responseData.zone_links_api == "") {

@@ -1,5 +1,6 @@
 package com.mivovel.self_submit.ui.main
 
+import android.os.Build
 import android.os.Bundle
 import android.view.View
 import android.view.WindowManager
@@ -66,30 +67,34 @@ class ScreenSaverActivity : BaseActivity() {
         super.onStart()
         // Above API 23 the player is created in onStart and released in both onPause and onStop,
         // so releasePlayer must handle being called twice.
-        if (Util.SDK_INT > 23) {
+        if (Util.SDK_INT > Build.VERSION_CODES.M) {
             initializePlayer(STREAM_URL, playerView, true)
         }
     }
 
     override fun onPause() {
         super.onPause()
-        if (Util.SDK_INT > 23) {
+        if (Util.SDK_INT > Build.VERSION_CODES.M) {
             releasePlayer()
         }
     }
 
     override fun onStop() {
         super.onStop()
-        if (Util.SDK_INT > 23) {
+        if (Util.SDK_INT > Build.VERSION_CODES.M) {
             releasePlayer()
         }
     }
 
     private fun hideNavigation() {
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)
-        val decorView = window.decorView
-        val uiOptions = 5894
-        decorView.systemUiVisibility = uiOptions
+        window.decorView.systemUiVisibility =
+            (View.SYSTEM_UI_FLAG_LAYOUT_STABLE or
+                    View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or
+                    View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or
+                    View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or
+                    View.SYSTEM_UI_FLAG_FULLSCREEN or
+                    View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY)
     }
 
     // Arms a long press that asks before logging out (BaseActivity.armLogout).

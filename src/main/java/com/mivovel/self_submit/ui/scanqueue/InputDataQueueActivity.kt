@@ -11,6 +11,7 @@ import android.view.View
 import android.view.WindowManager
 import android.view.inputmethod.InputMethodManager
 import androidx.lifecycle.Observer
+import com.mivovel.self_submit.prefs.Const
 import com.orhanobut.hawk.Hawk
 import com.mivovel.self_submit.R
 import com.mivovel.self_submit.api.model.request.CheckQueueScanRequest
@@ -61,7 +62,7 @@ class InputDataQueueActivity : BaseActivity() {
 
         PushDownAnim.setPushDownAnimTo(
             sendData, btnChangeTypeEditText
-        ).setScale(0, 0.87f)
+        ).setScale(PushDownAnim.MODE_SCALE, 0.87f)
         backHome.text = "กลับสู่หน้าหลัก"
         txtTitle.text = "กรอกเลขประจำตัวผู้ป่วย\nเพื่อพิมพ์บัตรคิวหรือตรวจสอบข้อมูล"
         sendData.text = "ยืนยัน"
@@ -76,9 +77,9 @@ class InputDataQueueActivity : BaseActivity() {
                         dialogLoading.dismiss()
                         val intent = Intent(this, DataCardQueueActivity::class.java)
                         intent.putExtra("ARG_DATA_SCAN_QUEUE", it.value)
-                        // The timer is not restarted here. Request code 1001 makes
+                        // The timer is not restarted here. Request code REQUESTCODE_DATACARD makes
                         // onActivityResult finish this screen when the card screen returns.
-                        startActivityForResult(intent, 1001)
+                        startActivityForResult(intent, Const.REQUESTCODE_DATACARD)
                     }
                     is StateConnected.Fail -> {
                         // Restarting the timer gives a full idle period to read the error before
@@ -324,7 +325,7 @@ class InputDataQueueActivity : BaseActivity() {
                 SharePrefs.deleteParam()
                 Hawk.delete("PREF_USER_TOKEN")
                 SharePrefs.clearCacheFile()
-                SharePrefs.server = 2
+                SharePrefs.server = Const.PRD
                 // Drops any queued idle finish so it cannot run during the switch to login.
                 handlerFinishActivity.removeCallbacks(finishActivityRunnable)
                 window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
@@ -387,9 +388,9 @@ class InputDataQueueActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            // Finishes on any result code for 1001, so the user comes back to the screen below
+            // Finishes on any result code for REQUESTCODE_DATACARD, so the user comes back to the screen below
             // this one.
-            1001 -> {
+            Const.REQUESTCODE_DATACARD -> {
                 finish()
             }
         }

@@ -22,6 +22,7 @@ import com.mivovel.self_submit.R
 import com.mivovel.self_submit.api.model.EDCResponse
 import com.mivovel.self_submit.api.model.response.CheckQueueScanResponse
 import com.mivovel.self_submit.converter.UtilConvert
+import com.mivovel.self_submit.prefs.Const
 import com.mivovel.self_submit.prefs.SharePrefs
 import com.mivovel.self_submit.service.UsbService
 import com.mivovel.self_submit.service.printerservice.sunmi.ServiceConnectionAIDL
@@ -161,8 +162,8 @@ class CheckDataActivity : BaseActivity(), View.OnClickListener {
         fun open(activity: AppCompatActivity, typeInput: String) {
             val intent = Intent(activity, CheckDataActivity::class.java)
             intent.putExtra(TYPE_INPUT, typeInput)
-            // Request code 1002 lets the caller recognise results coming from this screen.
-            activity.startActivityForResult(intent, 1002)
+            // Request code REQUEST_FRAGMENT_INPUT_DATA lets the caller recognise results coming from this screen.
+            activity.startActivityForResult(intent, Const.REQUEST_FRAGMENT_INPUT_DATA)
         }
         const val TYPE_INPUT = "TYPE_INPUT"
     }
@@ -186,7 +187,7 @@ class CheckDataActivity : BaseActivity(), View.OnClickListener {
         )
         // A visibility of 0 means the system bars have come back, so they are hidden again.
         this.window.decorView?.setOnSystemUiVisibilityChangeListener { visibility ->
-            if (visibility == 0) {
+            if (visibility == View.SYSTEM_UI_FLAG_VISIBLE) {
                 hideSystemUI()
             }
         }
@@ -543,7 +544,7 @@ class CheckDataActivity : BaseActivity(), View.OnClickListener {
         intent.putExtra("ARG_DATA_SCAN_QUEUE", data as Serializable)
         intent.putExtra("ARG_DATA_EDC", edcResponse as Serializable)
         intent.putExtra("FLAG", flag)
-        startActivityForResult(intent, 1001)
+        startActivityForResult(intent, Const.REQUESTCODE_DATACARD)
     }
 
     private val screenSaverRunnable: Runnable = Runnable {
@@ -598,12 +599,12 @@ class CheckDataActivity : BaseActivity(), View.OnClickListener {
     }
 
     /**
-     * 1001 is the request code used by nextDataCardActivity. Coming back from the card screen
+     * REQUESTCODE_DATACARD is the request code used by nextDataCardActivity. Coming back from the card screen
      * therefore always closes this screen as well, whatever the result.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 1001) {
+        if (requestCode == Const.REQUESTCODE_DATACARD) {
             finish()
         }
     }
@@ -614,7 +615,7 @@ class CheckDataActivity : BaseActivity(), View.OnClickListener {
         txtInputQueue.text.clear()
         // Same listener as in onCreate, set again on each resume.
         this.window.decorView?.setOnSystemUiVisibilityChangeListener { visibility ->
-            if (visibility == 0) {
+            if (visibility == View.SYSTEM_UI_FLAG_VISIBLE) {
                 hideSystemUI()
             }
         }
@@ -638,7 +639,7 @@ class CheckDataActivity : BaseActivity(), View.OnClickListener {
 
     override fun onPause() {
         super.onPause()
-        if (Util.SDK_INT > 23) {
+        if (Util.SDK_INT > Build.VERSION_CODES.M) {
             releasePlayer()
         }
     }
@@ -653,7 +654,7 @@ class CheckDataActivity : BaseActivity(), View.OnClickListener {
         unregisterReceiver(resultSerialPort)
 
         handlerScreenSaver.removeCallbacks(screenSaverRunnable)
-        if (Util.SDK_INT > 23) {
+        if (Util.SDK_INT > Build.VERSION_CODES.M) {
             releasePlayer()
         }
         stopService(Intent(this, UsbService::class.java))
@@ -664,7 +665,7 @@ class CheckDataActivity : BaseActivity(), View.OnClickListener {
         handlerScreenSaver.removeCallbacks(screenSaverRunnable)
         disposable?.dispose()
 
-        if (Util.SDK_INT > 23) {
+        if (Util.SDK_INT > Build.VERSION_CODES.M) {
             releasePlayer()
         }
         stopService(Intent(this, UsbService::class.java))

@@ -3,6 +3,7 @@ package com.mivovel.self_submit.ui.scanqueuue
 import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
+import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.view.View
@@ -10,6 +11,7 @@ import android.view.WindowManager
 import android.view.inputmethod.InputMethodManager
 import android.widget.Button
 import com.google.android.exoplayer2.util.Util
+import com.mivovel.self_submit.prefs.Const
 import com.orhanobut.hawk.Hawk
 import com.mivovel.self_submit.R
 import com.mivovel.self_submit.prefs.SharePrefs
@@ -51,7 +53,7 @@ class InputDataQueueActivity : BaseActivity(), View.OnClickListener {
         )
         // Visibility 0 means the system bars came back, so immersive mode is applied again.
         window?.decorView?.setOnSystemUiVisibilityChangeListener { visibility ->
-            if (visibility == 0) {
+            if (visibility == View.SYSTEM_UI_FLAG_VISIBLE) {
                 hideSystemUI()
             }
         }
@@ -115,7 +117,7 @@ class InputDataQueueActivity : BaseActivity(), View.OnClickListener {
     private fun hideSystemUI() {
         val decorView = window.decorView
         // Below API 24 the system bars are left as they are.
-        if (android.os.Build.VERSION.SDK_INT >= 24)
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N)
             decorView.systemUiVisibility =
                 View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY or View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION // hide nav bar
 
@@ -144,7 +146,7 @@ class InputDataQueueActivity : BaseActivity(), View.OnClickListener {
     override fun onResume() {
         super.onResume()
         window?.decorView?.setOnSystemUiVisibilityChangeListener { visibility ->
-            if (visibility == 0) {
+            if (visibility == View.SYSTEM_UI_FLAG_VISIBLE) {
                 hideSystemUI()
             }
         }
@@ -159,13 +161,13 @@ class InputDataQueueActivity : BaseActivity(), View.OnClickListener {
         super.onPause()
         // releasePlayer can run up to three times per teardown (onPause, onStop, onDestroy), so it
         // has to tolerate repeated calls.
-        if (Util.SDK_INT > 23)
+        if (Util.SDK_INT > Build.VERSION_CODES.M)
             releasePlayer()
     }
 
     override fun onStart() {
         super.onStart()
-        if (Util.SDK_INT > 23) {
+        if (Util.SDK_INT > Build.VERSION_CODES.M) {
             initializePlayer("", soundSelectLanguage, false)
         }
 
@@ -177,7 +179,7 @@ class InputDataQueueActivity : BaseActivity(), View.OnClickListener {
         super.onStop()
         disposable?.dispose()
         handlerScreenSaver.removeCallbacks(screenSaverRunnable)
-        if (Util.SDK_INT > 23)
+        if (Util.SDK_INT > Build.VERSION_CODES.M)
             releasePlayer()
         stopService(Intent(this, UsbService::class.java))
     }
@@ -185,7 +187,7 @@ class InputDataQueueActivity : BaseActivity(), View.OnClickListener {
     override fun onDestroy() {
         super.onDestroy()
         handlerScreenSaver.removeCallbacks(screenSaverRunnable)
-        if (Util.SDK_INT > 23)
+        if (Util.SDK_INT > Build.VERSION_CODES.M)
             releasePlayer()
         stopService(Intent(this, UsbService::class.java))
     }
@@ -209,7 +211,7 @@ class InputDataQueueActivity : BaseActivity(), View.OnClickListener {
                 SharePrefs.deleteParam()
                 Hawk.delete("PREF_USER_TOKEN")
                 SharePrefs.clearCacheFile()
-                SharePrefs.server = 2
+                SharePrefs.server = Const.PRD
                 SharePrefs.flavor = "V "
 
                 handlerScreenSaver.removeCallbacks(screenSaverRunnable)
@@ -239,8 +241,8 @@ class InputDataQueueActivity : BaseActivity(), View.OnClickListener {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Any result for request 1001 closes this screen, whatever the resultCode.
-        if (requestCode == 1001) {
+        // Any result for request REQUESTCODE_DATACARD closes this screen, whatever the resultCode.
+        if (requestCode == Const.REQUESTCODE_DATACARD) {
             finish()
         }
     }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 
+import com.bixolon.printer.BixolonPrinter
 import com.mivovel.self_submit.BixolonPrinterApi
 
 import kotlinx.coroutines.CoroutineScope
@@ -33,8 +34,8 @@ class PrinterManager(
      * A failed attempt moves on to the next address; each is tried once.
      */
     private val handler = Handler(Looper.getMainLooper()) { msg ->
-        if (msg.what == 1 && (msg.arg1 == 2 || msg.arg1 == 0)) {
-            val connected = msg.arg1 == 2
+        if (msg.what == BixolonPrinter.MESSAGE_STATE_CHANGE && (msg.arg1 == BixolonPrinter.STATE_CONNECTED || msg.arg1 == BixolonPrinter.STATE_NONE)) {
+            val connected = msg.arg1 == BixolonPrinter.STATE_CONNECTED
             observer?.invoke(PrinterStatus.PrinterConnected(connected))
             if (connecting && !connected && ++addressIndex < addresses.size) {
                 connectCurrent()

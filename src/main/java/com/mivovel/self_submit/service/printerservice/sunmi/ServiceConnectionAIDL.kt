@@ -24,6 +24,7 @@ import com.mivovel.self_submit.R
 import com.mivovel.self_submit.api.model.EDCResponse
 import com.mivovel.self_submit.api.model.response.CheckQueueScanResponse
 import com.mivovel.self_submit.converter.UtilConvert
+import com.mivovel.self_submit.prefs.Const
 import com.mivovel.self_submit.prefs.SharePrefs
 import com.mivovel.self_submit.utils.DataQueUtils
 import com.mivovel.self_submit.utils.checkLength
@@ -536,10 +537,10 @@ class ServiceConnectionAIDL private constructor() {
             val count = SharePrefs.printAmount
             try {
                 for (i in 0 until count) {
-                    exPrinterInterface.setAlignMode(1)
+                    exPrinterInterface.setAlignMode(Const.CENTER)
                     exPrinterInterface.printBitmap(bitmap, 0)
                     exPrinterInterface.lineWrap(1)
-                    exPrinterInterface.cutPaper(2, 0)
+                    exPrinterInterface.cutPaper(Const.M_CUTTING_PAPER_FEED, 0)
                 }
             } catch (e: RemoteException) {
                 e.printStackTrace()
