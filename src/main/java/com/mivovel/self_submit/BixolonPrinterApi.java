@@ -333,8 +333,6 @@ public class BixolonPrinterApi {
                         wrappedString = wrappedString.substring(0, wrappedString.length() - 4);
                     }
 
-                    SharePrefs.INSTANCE.getReceiptCommentLine1().replace("\\n", "\n   ");
-
                     bixolonPrinterApi.lineFeed(1, false);
                     bixolonPrinterApi.printText("____________________________________________", 1, 0, 0, false);
                     bixolonPrinterApi.lineFeed(1, false);
@@ -344,7 +342,7 @@ public class BixolonPrinterApi {
                     bixolonPrinterApi.lineFeed(1, false);
                 }
 
-                LinearLayout printlayout2 = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.items_receipt_comment2, null, false).findViewById(R.id.layout_print);
+                LinearLayout printlayout2 = LayoutInflater.from(context).inflate(R.layout.items_receipt_comment2, null, false).findViewById(R.id.layout_print);
                 TextView tvCommand2 = printlayout2.findViewById(R.id.txtCommand2);
                 if (!SharePrefs.INSTANCE.getReceiptCommentLine2().isEmpty()) {
                     tvCommand2.setText(SharePrefs.INSTANCE.getReceiptCommentLine2());
@@ -400,7 +398,7 @@ public class BixolonPrinterApi {
                 if (!SharePrefs.INSTANCE.getAdsImage().isEmpty()) {
                     bixolonPrinterApi.printText("_____________________________________________", 1, 0, 0, false);
                     bixolonPrinterApi.lineFeed(1, false);
-                    LinearLayout printlayoutBanner = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.items_receipt_banner, null, false).findViewById(R.id.layout_print_banner);
+                    LinearLayout printlayoutBanner = LayoutInflater.from(context).inflate(R.layout.items_receipt_banner, null, false).findViewById(R.id.layout_print_banner);
                     TextView tvBanner = printlayoutBanner.findViewById(R.id.txtBanner);
                     if (!SharePrefs.INSTANCE.getAdsText().isEmpty()) {
                         tvBanner.setText(SharePrefs.INSTANCE.getAdsText());
@@ -534,12 +532,12 @@ public class BixolonPrinterApi {
                     // Separators here are 31 underscores, against 44 in printNormal.
                     bixolonPrinterApi.printText("_______________________________", 1, 0, 0, false);
                     bixolonPrinterApi.lineFeed(2, false);
-                    bixolonPrinterApi.printText(String.format("%s", command1), 0, 0, 0, false);
+                    bixolonPrinterApi.printText(command1, 0, 0, 0, false);
                     bixolonPrinterApi.lineFeed(1, false);
                 }
 
 
-                LinearLayout printlayout2 = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.items_receipt_comment2, null, false).findViewById(R.id.layout_print);
+                LinearLayout printlayout2 = LayoutInflater.from(context).inflate(R.layout.items_receipt_comment2, null, false).findViewById(R.id.layout_print);
                 TextView tvCommand2 = printlayout2.findViewById(R.id.txtCommand2);
                 tvCommand2.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelSize(R.dimen._9sdp));
                 if (!SharePrefs.INSTANCE.getReceiptCommentLine2().isEmpty()) {
@@ -585,7 +583,7 @@ public class BixolonPrinterApi {
                 if (!SharePrefs.INSTANCE.getAdsImage().isEmpty()) {
                     bixolonPrinterApi.printText("_______________________________", 1, 0, 0, false);
                     bixolonPrinterApi.lineFeed(1, false);
-                    LinearLayout printlayoutBanner = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.items_receipt_banner, null, false).findViewById(R.id.layout_print_banner);
+                    LinearLayout printlayoutBanner = LayoutInflater.from(context).inflate(R.layout.items_receipt_banner, null, false).findViewById(R.id.layout_print_banner);
                     TextView tvBanner = printlayoutBanner.findViewById(R.id.txtBanner);
                     tvBanner.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelSize(R.dimen._9sdp));
                     if (!SharePrefs.INSTANCE.getAdsText().isEmpty()) {

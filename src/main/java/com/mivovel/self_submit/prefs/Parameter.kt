@@ -20,8 +20,6 @@ object Parameter {
             val hash = HashMap<String,String>()
 
             for (i in params){
-                val d = i.split(':')
-
                 val index = i.indexOf(":")
 
                 var key = ""

@@ -115,7 +115,6 @@ class ChangePrinterDialog(
 
     override fun onStart() {
         super.onStart()
-        val dialog = dialog
 
         // The window layout is set in onStart, once the window exists: full width, content height,
         // centered.

@@ -30,7 +30,6 @@ import com.mivovel.self_submit.utils.readEdcReply
 import com.thekhaeng.pushdownanim.PushDownAnim
 import com.thekhaeng.pushdownanim.PushDownAnim.MODE_SCALE
 
-import java.io.Serializable
 
 import kotlinx.android.synthetic.main.activity_home.*
 import kotlinx.coroutines.Job
@@ -102,8 +101,8 @@ class HomeActivity : BaseActivity() {
             when (it) {
                 is StateConnected.Success -> {
                     val intent = Intent(this, DataCardQueueActivity::class.java)
-                    intent.putExtra(Const.ARG_DATA_SCAN_QUEUE, it.value as Serializable)
-                    intent.putExtra(Const.ARG_DATA_EDC, edcResponse as Serializable)
+                    intent.putExtra(Const.ARG_DATA_SCAN_QUEUE, it.value)
+                    intent.putExtra(Const.ARG_DATA_EDC, edcResponse)
                     intent.putExtra(Const.FLAG, "resultEDC")
                     startActivity(intent)
                 }
