@@ -106,14 +106,14 @@ abstract class BaseActivity : AppCompatActivity() {
         this.isCancelable = false
     }
 
-    private val mFirebaseAnalytics by lazy { FirebaseCrashlytics.getInstance() }
+    private val crashlytics by lazy { FirebaseCrashlytics.getInstance() }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Paired with doForFinish in onDestroy.
         SelfSubmit.instance.doForCreate(this)
         FirebaseApp.initializeApp(this)
-        setFirebaseAnalytics()
+        setupCrashlytics()
         mHandler = HandlerUSB(this)
         // Loads the bundled language config at creation. It is replaced later if a newer file is
         // downloaded.
@@ -132,17 +132,17 @@ abstract class BaseActivity : AppCompatActivity() {
         }
     }
 
-    fun setFirebaseAnalytics() {
+    fun setupCrashlytics() {
         FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true)
-        mFirebaseAnalytics.setUserId(SharePrefs.flavor + versionName(this))
-        mFirebaseAnalytics.setCustomKey("Hospital", SharePrefs.hospitalName)
-        mFirebaseAnalytics.setCustomKey("Version", SharePrefs.flavor + "1.1.6")
-        mFirebaseAnalytics.setCustomKey("baseUrl", SharePrefs.baseUrl)
-        mFirebaseAnalytics.setCustomKey("Server", SharePrefs.serverName)
-        mFirebaseAnalytics.setCustomKey("User Login", SharePrefs.userName)
-        mFirebaseAnalytics.setCustomKey("Department", SharePrefs.stationName)
-        mFirebaseAnalytics.setCustomKey("DepartmentID", SharePrefs.stationId.toString())
-        mFirebaseAnalytics.setCustomKey("Param", SharePrefs.param)
+        crashlytics.setUserId(SharePrefs.flavor + versionName(this))
+        crashlytics.setCustomKey("Hospital", SharePrefs.hospitalName)
+        crashlytics.setCustomKey("Version", SharePrefs.flavor + "1.1.6")
+        crashlytics.setCustomKey("baseUrl", SharePrefs.baseUrl)
+        crashlytics.setCustomKey("Server", SharePrefs.serverName)
+        crashlytics.setCustomKey("User Login", SharePrefs.userName)
+        crashlytics.setCustomKey("Department", SharePrefs.stationName)
+        crashlytics.setCustomKey("DepartmentID", SharePrefs.stationId.toString())
+        crashlytics.setCustomKey("Param", SharePrefs.param)
     }
 
     private fun observableNetwork() {
@@ -250,13 +250,13 @@ abstract class BaseActivity : AppCompatActivity() {
 
     val usbConnection: ServiceConnection =
         object : ServiceConnection {
-            override fun onServiceConnected(arg0: ComponentName, arg1: IBinder) {
-                usbService = (arg1 as UsbService.UsbBinder).service
+            override fun onServiceConnected(name: ComponentName, binder: IBinder) {
+                usbService = (binder as UsbService.UsbBinder).service
                 // Gives the service the USB handler so it can post data back to this activity.
                 usbService!!.setHandler(mHandler)
             }
 
-            override fun onServiceDisconnected(arg0: ComponentName) {
+            override fun onServiceDisconnected(name: ComponentName) {
                 // Cleared so that requestEDC skips writing while the service is gone.
                 usbService = null
             }
@@ -301,8 +301,8 @@ abstract class BaseActivity : AppCompatActivity() {
      */
     private fun checkSum(content: ByteArray): Byte {
         var checkSumByte = content.first()
-        for (itemContent in 1 until content.size) {
-            checkSumByte = checkSumByte xor content[itemContent]
+        for (index in 1 until content.size) {
+            checkSumByte = checkSumByte xor content[index]
         }
         return checkSumByte
     }
@@ -326,15 +326,15 @@ abstract class BaseActivity : AppCompatActivity() {
      */
     fun startService(service: Class<*>, serviceConnection: ServiceConnection, extras: Bundle?) {
         if (!UsbService.SERVICE_CONNECTED) {
-            val startService = Intent(this, service)
+            val serviceIntent = Intent(this, service)
             if (extras != null && !extras.isEmpty) {
                 val keys = extras.keySet()
                 for (key in keys) {
                     val extra = extras.getString(key)
-                    startService.putExtra(key, extra)
+                    serviceIntent.putExtra(key, extra)
                 }
             }
-            startService(startService)
+            startService(serviceIntent)
         }
         val bindingIntent = Intent(this, service)
         bindService(bindingIntent, serviceConnection, Context.BIND_AUTO_CREATE)
@@ -522,11 +522,11 @@ abstract class BaseActivity : AppCompatActivity() {
         val dialog = builder.create()
         dialog.show()
 
-        val neutralPositive: Button = dialog.getButton(AlertDialog.BUTTON_POSITIVE)
-        neutralPositive.setAllCaps(false)
+        val positiveButton: Button = dialog.getButton(AlertDialog.BUTTON_POSITIVE)
+        positiveButton.setAllCaps(false)
 
-        val neutralNegative: Button = dialog.getButton(AlertDialog.BUTTON_NEGATIVE)
-        neutralNegative.setAllCaps(false)
+        val negativeButton: Button = dialog.getButton(AlertDialog.BUTTON_NEGATIVE)
+        negativeButton.setAllCaps(false)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -571,8 +571,8 @@ abstract class BaseActivity : AppCompatActivity() {
 
             // If Bluetooth is off, it is switched on and the printer service is restarted so it
             // can reconnect.
-            if (!bluetoothManager!!.isEnabled) {
-                bluetoothManager!!.enable()
+            if (!bluetoothAdapter!!.isEnabled) {
+                bluetoothAdapter!!.enable()
 
                 reconnectPrinter()
             }
@@ -630,12 +630,11 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     /**
-     * NONE is enough because only lifecycle callbacks on the main thread read it. It holds the
-     * adapter, not the manager.
+     * NONE is enough because only lifecycle callbacks on the main thread read it.
      */
-    private val bluetoothManager by lazy(LazyThreadSafetyMode.NONE) {
-        val myManager = getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager
-        myManager.adapter
+    private val bluetoothAdapter by lazy(LazyThreadSafetyMode.NONE) {
+        val bluetoothManager = getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager
+        bluetoothManager.adapter
     }
 
     override fun onPause() {

@@ -40,8 +40,8 @@ class BottomSheetView(private val dataLang :ArrayList<MasterLanguageList>
         super.onCreate(savedInstanceState)
         setStyle(STYLE_NORMAL, R.style.AppThemeBottomSheet)
         hideNavigationBar()
-        activity?.window?.decorView?.setOnSystemUiVisibilityChangeListener { i: Int ->
-            if (i == 0) {  // system bars became visible again
+        activity?.window?.decorView?.setOnSystemUiVisibilityChangeListener { visibility: Int ->
+            if (visibility == View.SYSTEM_UI_FLAG_VISIBLE) {  // system bars became visible again
                 hideNavigationBar()
             }
         }

@@ -89,16 +89,15 @@ class LanguageAdapter(
 
                         SharePrefs.langName = langName
 
-                        val direct = File(Environment.getExternalStoragePublicDirectory("QQ_Self_Submit/").absoluteFile, "user_auth.txt")
-                        direct.delete()
-                        val sharePrefs = SharePrefs
+                        val userAuthFile = File(Environment.getExternalStoragePublicDirectory("QQ_Self_Submit/").absoluteFile, "user_auth.txt")
+                        userAuthFile.delete()
                         val loginRequest = LoginRequest()
                         loginRequest.lang = langCode
-                        loginRequest.login_name = sharePrefs.loginRequest?.login_name
-                        loginRequest.password=  sharePrefs.loginRequest?.password
-                        loginRequest.server= sharePrefs.loginRequest?.server
-                        loginRequest.staff_type=sharePrefs.loginRequest?.staff_type
-                        loginRequest.station_code = sharePrefs.loginRequest?.station_code
+                        loginRequest.login_name = SharePrefs.loginRequest?.login_name
+                        loginRequest.password=  SharePrefs.loginRequest?.password
+                        loginRequest.server= SharePrefs.loginRequest?.server
+                        loginRequest.staff_type=SharePrefs.loginRequest?.staff_type
+                        loginRequest.station_code = SharePrefs.loginRequest?.station_code
                         SharePrefs.writeFileLogin(context,loginRequest)
                         callBack(true,"")
                     }catch (e : JsonSyntaxException){

@@ -39,7 +39,7 @@ fun validateThaiID(text: String): Boolean {
     // returning false.
     val idCard: String = "0$text"
     val arrThaiID: List<Int> = idCard.substring(0, 13).map { it.toString().toInt() }
-    val typo: String = text.substring(12, 13)
+    val checkDigit: String = text.substring(12, 13)
 
     // The leading "0" seeds the reduce, so the 12 digits get weights 14-1=13 down to 14-12=2.
     val sumVal: Int = arrThaiID.reduceIndexed { i: Int, sum: Int, e: Int ->
@@ -49,9 +49,9 @@ fun validateThaiID(text: String): Boolean {
     // Result is 1..11; 11 matches by its first character "1", and 10 expects "0".
     val checkNumLastDigit: Int = 11 - ((sumVal % 11))
     return if (checkNumLastDigit == 10)
-        typo == "0"
+        checkDigit == "0"
     else
-        checkNumLastDigit.toString()[0].toString() == typo
+        checkNumLastDigit.toString()[0].toString() == checkDigit
 }
 
 fun dataConfigLanguage(

@@ -48,12 +48,12 @@ object DataQueUtils {
     }
 
     fun splitPhoneNo(data: String): String {
-        var name = ""
+        var phoneNo = ""
         // Needs no empty check: "" splits into one part, so it returns "".
         val parts = data.split(";comma;")
         val count = parts.size
 
-        name = when (count) {
+        phoneNo = when (count) {
             1 -> ""
             2 -> ""
             3 -> parts[2]
@@ -61,7 +61,7 @@ object DataQueUtils {
             else -> ""
         }
 
-        return name
+        return phoneNo
     }
 
     fun splitVNCode(data: String): String {
@@ -97,17 +97,15 @@ fun getVersion(context: Context): String {
         val versionSIT: String = context.resources.getString(R.string.versionSIT)
         val versionUAT: String = context.resources.getString(R.string.versionUAT)
 
-        // The server saved with the login request takes precedence over the stored default
-        var prmServer = 0
         // A saved login request's server overrides the stored default.
-        prmServer = if (SharePrefs.loginRequest?.server != null){
+        val server = if (SharePrefs.loginRequest?.server != null){
             SharePrefs.loginRequest?.server!!
         }else{
             SharePrefs.server
         }
         // Server 0 shows the SIT string and 1 the UAT string. Any other value shows the installed
         // versionName.
-        when (prmServer) {
+        when (server) {
             Const.SIT -> {
                 return "S $versionSIT"
             }

@@ -21,7 +21,7 @@ import kotlin.properties.Delegates
 class BottomSheetView(
     private val dataLang : ArrayList<MasterLanguageList>,
     private val callBack : (
-    isIntent:Boolean,lang:String)->Unit): BottomSheetDialogFragment() {
+    isSuccess:Boolean,errorMessage:String)->Unit): BottomSheetDialogFragment() {
     /**
      * Reading this before setAdapter assigns it throws IllegalStateException.
      */
@@ -33,7 +33,7 @@ class BottomSheetView(
         savedInstanceState: Bundle?
     ): View? {
         return LayoutInflater.from(inflater.context)
-            .inflate(R.layout.bottom_sheet_language, container, false) as View
+            .inflate(R.layout.bottom_sheet_language, container, false)
 
     }
 
@@ -70,8 +70,8 @@ class BottomSheetView(
         val langFile : DataLanguageFile = Hawk.get("PREF_LANGUAGE_FILE")
 
         languageAdapter =
-            LanguageAdapter(context!!, langFile,  dataLang) { isIntent, lang ->
-            callBack(isIntent, lang)
+            LanguageAdapter(context!!, langFile,  dataLang) { isSuccess, errorMessage ->
+            callBack(isSuccess, errorMessage)
             // The sheet closes only after the choice has been passed to callBack.
             dismiss()
         }

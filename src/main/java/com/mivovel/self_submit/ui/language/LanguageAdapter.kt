@@ -75,7 +75,7 @@ class LanguageAdapter(
         }
     }
 
-    private fun reQuestConfig(url:String,code:String,lang:String) {
+    private fun reQuestConfig(url:String,code:String,langName:String) {
         val urlTimeStamp = "$url?t=${Date().time}"
         Timber.d("urlTimeStamp : $urlTimeStamp")
         Fuel.get(urlTimeStamp).responseString { _, _, result ->
@@ -85,7 +85,7 @@ class LanguageAdapter(
                     SharePrefs.languageFile = Gson().fromJson(data, DataLanguageFile::class.java)
                     SharePrefs.versionLang = SharePrefs.languageFile.version
                     SharePrefs.langCode = code
-                    SharePrefs.langName = lang
+                    SharePrefs.langName = langName
 
                     val externalStorageDirectory = Environment.getExternalStoragePublicDirectory("QQ_Self_Submit/")
                     val externalFile = externalStorageDirectory.absoluteFile

@@ -45,7 +45,7 @@ class LoginActivity : BaseActivity() {
     private val loginViewModel: LoginViewModel by loginScope.viewModel(owner = { ViewModelOwner.from(this) })
     internal val dialogSelectServer = SelectServerDialog("")
 
-    private fun String.isNotEmptyOrNotBlank(): Boolean = this.isNotEmpty() && this.isNotBlank()
+    private fun String.isNotEmptyAndNotBlank(): Boolean = this.isNotEmpty() && this.isNotBlank()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -124,12 +124,12 @@ class LoginActivity : BaseActivity() {
     override fun reloadFromNetwork() {
 
     }
-    override fun statusConnected(isConnected: Boolean) {
-        toolBarLogin.statusNetWork(isConnected)
+    override fun statusConnected(networkConnected: Boolean) {
+        toolBarLogin.statusNetWork(networkConnected)
     }
 
-    override fun setStatusPrinter(status: Boolean) {
-        toolBarLogin.setStatusPrinter(status)
+    override fun setStatusPrinter(printerConnected: Boolean) {
+        toolBarLogin.setStatusPrinter(printerConnected)
     }
     override fun onWindowFocusChanged(hasFocus: Boolean) {
         super.onWindowFocusChanged(hasFocus)
@@ -260,7 +260,7 @@ class LoginActivity : BaseActivity() {
     }
 
     private fun submitLogin(userName: String, password: String, station_code: String) {
-        if (userName.isNotEmptyOrNotBlank() && password.isNotEmptyOrNotBlank() && station_code.isNotEmptyOrNotBlank()) {
+        if (userName.isNotEmptyAndNotBlank() && password.isNotEmptyAndNotBlank() && station_code.isNotEmptyAndNotBlank()) {
             SharePrefs.deleteParam()
             dialogLoading.show(supportFragmentManager, "loading_dialog")
             loginViewModel.login(LoginRequest(userName,password,42,station_code))

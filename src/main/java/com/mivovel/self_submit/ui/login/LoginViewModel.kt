@@ -61,7 +61,7 @@ class LoginViewModel(private val contextProvider: CoroutineContextProvider,priva
             //store the login result and publish the state
             when(response) {
                 is ApiSuccessResponse -> {
-                    val responseData : LoginResponse = response.body as LoginResponse
+                    val responseData : LoginResponse = response.body
                     // The full response is stored before the token check, so it is kept even when
                     // login is refused.
                     SharePrefs.loginResponse = responseData
@@ -128,9 +128,9 @@ class LoginViewModel(private val contextProvider: CoroutineContextProvider,priva
     }
 
     private fun setImageLogoPrint(urlLogoPrint: String) {
-        val nameFileImg = ImageFile()
+        val imageFile = ImageFile()
         // The folder is created before the logo image is saved into it.
-        nameFileImg.makeFolder()
-        nameFileImg.saveImage(urlLogoPrint)
+        imageFile.makeFolder()
+        imageFile.saveImage(urlLogoPrint)
     }
 }

@@ -175,8 +175,8 @@ class InputDataQueueActivity : BaseActivity() {
         }
 
         txtInputQueue.hint = "เลขประจำตัวผู้ป่วย (HN)"
-        txtInputQueue.setOnFocusChangeListener { view, b ->
-            if (b) {
+        txtInputQueue.setOnFocusChangeListener { view, hasFocus ->
+            if (hasFocus) {
                 runScreenSaver()
                 showKeyBoard = true
             }

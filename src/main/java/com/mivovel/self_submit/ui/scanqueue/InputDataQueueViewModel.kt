@@ -67,20 +67,20 @@ class InputDataQueueViewModel(
             val apiResponse = withContext(contextProvider.IO) {
                 // A new client is built on each request, so the base server is read again every
                 // call.
-                val retrofit = Retrofit.Builder()
+                val apiService = Retrofit.Builder()
                     .client(service.client)
                     .baseUrl(URL.baseServer)
                     .addConverterFactory(ScalarsConverterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create())
                     .build().create(APIService::class.java)
                 val req = CheckQueueScanRequest(refNo, lang)
-                ApiResponse.create(retrofit.requestCheckQueueScan(SharePrefs.userToken, req))
+                ApiResponse.create(apiService.requestCheckQueueScan(SharePrefs.userToken, req))
             }
 
             when (apiResponse) {
                 is ApiSuccessResponse -> {
-                    val returnCode = (apiResponse.body as CheckQueueScanResponse).return_code
-                    val queueNumber = (apiResponse.body as CheckQueueScanResponse).queue_number
+                    val returnCode = apiResponse.body.return_code
+                    val queueNumber = apiResponse.body.queue_number
 
                     // Success needs both return code "0000" and a non-empty queue number. Any
                     // other body goes out as an error carrying the server's own code and message.

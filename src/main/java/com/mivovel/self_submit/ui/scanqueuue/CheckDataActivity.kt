@@ -44,7 +44,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
-import java.io.Serializable
 import java.util.concurrent.TimeUnit
 
 import kotlinx.android.synthetic.main.activity_input_data_queue.*
@@ -219,14 +218,14 @@ class CheckDataActivity : BaseActivity(), View.OnClickListener {
                         "HN" -> {
                             val citizenID = it.value.citizen_id
                             if (!citizenID.isNullOrEmpty()) {
-                                val tmpData =
+                                val hexInput =
                                     HexData.str2Hex(citizenID)
-                                val bytes = UtilConvert.stringTobytes(tmpData)
-                                val dataTemp = firtsData + bytes + endData
+                                val bytes = UtilConvert.stringTobytes(hexInput)
+                                val frameBody = firtsData + bytes + endData
                                 // Same frame layout as in checkInputCitizen, built from the
                                 // citizen ID the server returned rather than typed input. The
                                 // device's reply arrives later through resultSerialPort.
-                                val data = byteArrayOf(0x02) + dataTemp + checkSum(dataTemp)
+                                val data = byteArrayOf(0x02) + frameBody + checkSum(frameBody)
                                 if (usbService != null) {
                                     runScreenSaver()
                                     usbService!!.write(data)
@@ -497,13 +496,13 @@ class CheckDataActivity : BaseActivity(), View.OnClickListener {
             return
         }
 
-        val tmpData =
+        val hexInput =
             HexData.str2Hex(txtInputQueue.text.toString())
-        val bytes = com.felhr.utils.HexData.stringTobytes(tmpData)
-        val dataTemp = firtsData + bytes + endData
+        val bytes = com.felhr.utils.HexData.stringTobytes(hexInput)
+        val frameBody = firtsData + bytes + endData
         // The frame is 0x02, then the fixed header bytes, the hex-encoded input, the fixed trailer
         // bytes, and finally checkSum over everything after the 0x02.
-        val data = byteArrayOf(0x02) + dataTemp + checkSum(dataTemp)
+        val data = byteArrayOf(0x02) + frameBody + checkSum(frameBody)
 
         // Without a USB service only an alert is shown, and the loading dialog is never opened.
         if (usbService != null) {
@@ -541,8 +540,8 @@ class CheckDataActivity : BaseActivity(), View.OnClickListener {
         val intent = Intent(this@CheckDataActivity, activity)
         // Both objects travel as Serializable extras. edcResponse is the single instance this
         // screen keeps refilling.
-        intent.putExtra("ARG_DATA_SCAN_QUEUE", data as Serializable)
-        intent.putExtra("ARG_DATA_EDC", edcResponse as Serializable)
+        intent.putExtra("ARG_DATA_SCAN_QUEUE", data)
+        intent.putExtra("ARG_DATA_EDC", edcResponse)
         intent.putExtra("FLAG", flag)
         startActivityForResult(intent, Const.REQUESTCODE_DATACARD)
     }
@@ -558,7 +557,7 @@ class CheckDataActivity : BaseActivity(), View.OnClickListener {
     private fun runScreenSaver() {
         disposable?.let {
             if (!it.isDisposed)
-                disposable!!.dispose()
+                it.dispose()
         }
         disposable = Observable.timer(DELAY, TimeUnit.MILLISECONDS)
             .subscribeOn(Schedulers.newThread())

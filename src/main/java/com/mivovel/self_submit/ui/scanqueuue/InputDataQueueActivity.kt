@@ -199,11 +199,11 @@ class InputDataQueueActivity : BaseActivity(), View.OnClickListener {
     fun logout(view: View) {
         // This only installs the long-click listener. The dialog appears on a later long press.
         view.setOnLongClickListener {
-            val dialogTitle =
+            val logoutMessage =
                 String.format(getString(R.string.txt_logout), SharePrefs.userName)
             val builder = AlertDialog.Builder(this)
 
-            builder.setMessage(dialogTitle)
+            builder.setMessage(logoutMessage)
             // Labels are swapped on purpose: the positive button reads "no" and just dismisses,
             // and the negative button reads "yes" and logs out.
             builder.setPositiveButton(getString(R.string.txt_no), null)

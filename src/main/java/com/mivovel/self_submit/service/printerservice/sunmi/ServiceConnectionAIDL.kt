@@ -112,7 +112,7 @@ class ServiceConnectionAIDL private constructor() {
         dataEDCResponse: EDCResponse,
         callback: () -> Unit
     ) {
-        val layoutResID =
+        val receiptView =
             LayoutInflater.from(context)
                 .inflate(R.layout.item_render_receipt_normal, null, false)
 
@@ -120,69 +120,69 @@ class ServiceConnectionAIDL private constructor() {
         val imageLogo = file.logoPrinterBitmap()
         val imageAds = BitmapFactory.decodeFile(file.logoAds())
 
-        val receipt: LinearLayout = layoutResID.findViewById(R.id.receipt_normal)
+        val receipt: LinearLayout = receiptView.findViewById(R.id.receipt_normal)
 
-        val layoutQRCode: LinearLayout = layoutResID.findViewById(R.id.layoutQRCode)
+        val layoutQRCode: LinearLayout = receiptView.findViewById(R.id.layoutQRCode)
 
-        val imgLogoHos: ImageView = layoutResID.findViewById(R.id.imgLogoHospital)
+        val imgLogoHos: ImageView = receiptView.findViewById(R.id.imgLogoHospital)
 
-        val barRefNo: ImageView = layoutResID.findViewById(R.id.imgBarcodeRefNo)
+        val barRefNo: ImageView = receiptView.findViewById(R.id.imgBarcodeRefNo)
 
-        val txtRefNo: TextView = layoutResID.findViewById(R.id.txtReceiptRefNo)
+        val txtRefNo: TextView = receiptView.findViewById(R.id.txtReceiptRefNo)
 
-        val txtStation: TextView = layoutResID.findViewById(R.id.txtReceiptStation)
+        val txtStation: TextView = receiptView.findViewById(R.id.txtReceiptStation)
 
-        val txtCustomer: TextView = layoutResID.findViewById(R.id.txtReceiptCustomer)
+        val txtCustomer: TextView = receiptView.findViewById(R.id.txtReceiptCustomer)
 
-        val txtQ: TextView = layoutResID.findViewById(R.id.txtReceiptQ)
+        val txtQ: TextView = receiptView.findViewById(R.id.txtReceiptQ)
 
-        val barQ: ImageView = layoutResID.findViewById(R.id.imgBarcodeQ)
+        val barQ: ImageView = receiptView.findViewById(R.id.imgBarcodeQ)
 
-        val txtTotal: TextView = layoutResID.findViewById(R.id.txtQPrevious)
+        val txtTotal: TextView = receiptView.findViewById(R.id.txtQPrevious)
 
-        val txtRoom: TextView = layoutResID.findViewById(R.id.txtRoomName)
+        val txtRoom: TextView = receiptView.findViewById(R.id.txtRoomName)
 
-        val txtName: TextView = layoutResID.findViewById(R.id.txtPatientName)
+        val txtName: TextView = receiptView.findViewById(R.id.txtPatientName)
 
-        val txtTel: TextView = layoutResID.findViewById(R.id.txtPatientTel)
+        val txtTel: TextView = receiptView.findViewById(R.id.txtPatientTel)
 
-        val txtVN: TextView = layoutResID.findViewById(R.id.txtPatientVN)
+        val txtVN: TextView = receiptView.findViewById(R.id.txtPatientVN)
 
-        val txtCitizen: TextView = layoutResID.findViewById(R.id.txtPatientCitizen)
+        val txtCitizen: TextView = receiptView.findViewById(R.id.txtPatientCitizen)
 
-        val lineComment1: TextView = layoutResID.findViewById(R.id.lineComment1)
+        val lineComment1: TextView = receiptView.findViewById(R.id.lineComment1)
 
-        val txtLabel: TextView = layoutResID.findViewById(R.id.txtSocialSecurity)
+        val txtLabel: TextView = receiptView.findViewById(R.id.txtSocialSecurity)
 
-        val txtLabel2: TextView = layoutResID.findViewById(R.id.txtSocialSecurity2)
+        val txtLabel2: TextView = receiptView.findViewById(R.id.txtSocialSecurity2)
 
-        val txtHome: TextView = layoutResID.findViewById(R.id.txtDatailSocialSecurity)
+        val txtHome: TextView = receiptView.findViewById(R.id.txtDatailSocialSecurity)
 
-        val txtHome2: TextView = layoutResID.findViewById(R.id.txtDatailSocialSecurity2)
+        val txtHome2: TextView = receiptView.findViewById(R.id.txtDatailSocialSecurity2)
 
-        val txtHealthCard: TextView = layoutResID.findViewById(R.id.txtHealthCard)
+        val txtHealthCard: TextView = receiptView.findViewById(R.id.txtHealthCard)
 
-        val txtWarning1: TextView = layoutResID.findViewById(R.id.txtCommentLine1)
+        val txtWarning1: TextView = receiptView.findViewById(R.id.txtCommentLine1)
 
-        val imgQR: ImageView = layoutResID.findViewById(R.id.imgQRCode)
+        val imgQR: ImageView = receiptView.findViewById(R.id.imgQRCode)
 
-        val txtWarning2: TextView = layoutResID.findViewById(R.id.txtCommentLine2)
+        val txtWarning2: TextView = receiptView.findViewById(R.id.txtCommentLine2)
 
-        val lineFooter: TextView = layoutResID.findViewById(R.id.lineFooter)
+        val lineFooter: TextView = receiptView.findViewById(R.id.lineFooter)
 
-        val lineComment2: TextView = layoutResID.findViewById(R.id.lineComment2)
+        val lineComment2: TextView = receiptView.findViewById(R.id.lineComment2)
 
-        val txtDate: TextView = layoutResID.findViewById(R.id.txtTime)
+        val txtDate: TextView = receiptView.findViewById(R.id.txtTime)
 
-        val txtUser: TextView = layoutResID.findViewById(R.id.txtReceiptUserName)
+        val txtUser: TextView = receiptView.findViewById(R.id.txtReceiptUserName)
 
-        val imgLogoQueQ: ImageView = layoutResID.findViewById(R.id.imgLogoQueQ)
+        val imgLogoQueQ: ImageView = receiptView.findViewById(R.id.imgLogoQueQ)
 
-        val lineAds: TextView = layoutResID.findViewById(R.id.lineAds)
+        val lineAds: TextView = receiptView.findViewById(R.id.lineAds)
 
-        val imgQRAds: ImageView = layoutResID.findViewById(R.id.imgQRCodeAds)
+        val imgQRAds: ImageView = receiptView.findViewById(R.id.imgQRCodeAds)
 
-        val txtAds: TextView = layoutResID.findViewById(R.id.txtAds)
+        val txtAds: TextView = receiptView.findViewById(R.id.txtAds)
 
         // The QR holds a portal link built from qr_url. The ads QR is built from adsImage even
         // when that value turns out to name an image file.
@@ -211,7 +211,7 @@ class ServiceConnectionAIDL private constructor() {
         if (refNo.isNotEmpty()) {
             // The mode is lowercased, so matching ignores case. Unknown modes hide both the
             // barcode and the text. A null setting throws here.
-            when (SharePrefs.printRefNo!!.lowercase(Locale.getDefault())) {
+            when (SharePrefs.printRefNo.lowercase(Locale.getDefault())) {
                 "all" -> {
                     barRefNo.visibility = View.VISIBLE
                     barRefNo.setImageBitmap(bitmapRefNo)
@@ -313,7 +313,7 @@ class ServiceConnectionAIDL private constructor() {
             // "show" breaks before a bracketed part and "hide" hides the view. "only_assign"
             // leaves the layout text in place, with the view still visible, when the room is the
             // fixed string below. Any other mode prints the room on one line.
-            when (SharePrefs.receiptShowRoom!!.lowercase(Locale.getDefault())) {
+            when (SharePrefs.receiptShowRoom.lowercase(Locale.getDefault())) {
                 "show" -> {
                     txtRoom.text = room.replace(" (", "\n(")
                 }
@@ -387,13 +387,11 @@ class ServiceConnectionAIDL private constructor() {
                 else
                     context.resources.getDimension(R.dimen.__10sdp).toInt()
             )
-            wording = checkLength(wording!!)
+            wording = checkLength(wording)
             // checkLength leaves a newline plus three spaces after the last piece when it splits,
             // so those 4 chars are dropped here to avoid a blank line at the end.
             if (wording.endsWith("\n   ")) {
-                val stringLength = wording.length - 4
-                val newString = wording.substring(0, stringLength)
-                wording = newString
+                wording = wording.substring(0, wording.length - 4)
             }
 
             txtWarning1.visibility = View.VISIBLE
@@ -472,7 +470,7 @@ class ServiceConnectionAIDL private constructor() {
 
         // Keeps the first 5 chars of the time, so "09:30:15" becomes "09:30". The date line is
         // left as laid out when queue_date is the empty string.
-        val timeSplit = if (data.queue_time != "") data.queue_time!!.substring(0, 5) else ""
+        val timeSplit = if (data.queue_time != "") data.queue_time.substring(0, 5) else ""
         if (data.queue_date != "") {
             val date = UtilConvert.printDate(data.queue_date ?: "", "th")
             val timeData = "$date   $timeSplit"
