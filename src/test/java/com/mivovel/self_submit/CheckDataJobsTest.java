@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Queue jobs 3 (citizen ID typed), 4 (HN and passport typed) and 12 (invalid token). */
+/** Citizen ID typed, HN and passport typed, and an invalid token. */
 public class CheckDataJobsTest extends KioskTest {
 
     private static CheckDataActivity open(String type) {

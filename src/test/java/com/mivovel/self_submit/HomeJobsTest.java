@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Queue jobs 1 (home page) and 2 (input-type menu). */
+/** The home page and the input-type menu. */
 public class HomeJobsTest extends KioskTest {
 
     @Test

@@ -38,7 +38,7 @@ import static org.koin.java.KoinJavaComponent.get;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * What the queue jobs need from the host besides AppTest: a logged-in station, the card reader on
+ * What the queue screens need from the host besides AppTest: a logged-in station, the card reader on
  * USB with UsbService bound as the system would, and a clock for the screens' Rx idle timers.
  */
 public abstract class KioskTest extends AppTest {
@@ -76,7 +76,7 @@ public abstract class KioskTest extends AppTest {
                 serialReader(), ClassParameter.from(boolean.class, false),
                 ClassParameter.from(boolean.class, false), ClassParameter.from(boolean.class, false),
                 ClassParameter.from(boolean.class, false), ClassParameter.from(boolean.class, false));
-        shadowOf((UsbManager) app.getSystemService(UsbManager.class)).addOrUpdateUsbDevice(reader, true);
+        shadowOf(app.getSystemService(UsbManager.class)).addOrUpdateUsbDevice(reader, true);
         bindUsbService();
     }
 

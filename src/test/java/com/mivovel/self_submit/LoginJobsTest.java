@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The login jobs of issue 7, each run as a user runs it. */
+/** Login, language, server and logout, each run as a user runs it. */
 public class LoginJobsTest extends AppTest {
 
     @Test

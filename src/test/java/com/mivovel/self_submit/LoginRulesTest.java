@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The rules and error branches the login jobs rest on. */
+/** The rules and error branches login and the language choice rest on. */
 public class LoginRulesTest extends AppTest {
 
     @Test

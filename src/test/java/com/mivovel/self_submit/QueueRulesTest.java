@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The rules the queue jobs rest on: citizen ID check digit, card replies, sorting of answers, and
+ * The rules the queue screens rest on: citizen ID check digit, card replies, sorting of answers, and
  * the wrapping of receipt wording.
  */
 public class QueueRulesTest {
