@@ -42,28 +42,28 @@ class LanguageAdapter(
     override fun getItemCount(): Int = dataLanguageList.size
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val language: HolderLanguage = holder as HolderLanguage
+        val itemHolder: HolderLanguage = holder as HolderLanguage
 
         if(position == dataLanguageList.size-1) {
-            language.viewLine.visibility = View.GONE
+            itemHolder.viewLine.visibility = View.GONE
         }else {
-            language.viewLine.visibility = View.VISIBLE
+            itemHolder.viewLine.visibility = View.VISIBLE
         }
 
-        language.item.text = dataLanguageList[position].label
+        itemHolder.item.text = dataLanguageList[position].label
 
 
         if (SharePrefs.langCode == dataLanguageList[position].code) {
 
-            language.item.setTextColor(context.resources.getColor(R.color.colorTypeA))
-            language.iconCheck.visibility = View.VISIBLE
+            itemHolder.item.setTextColor(context.resources.getColor(R.color.colorTypeA))
+            itemHolder.iconCheck.visibility = View.VISIBLE
         } else {
 
-            language.item.setTextColor(context.resources.getColor(R.color.colorBlack))
-            language.iconCheck.visibility = View.GONE
+            itemHolder.item.setTextColor(context.resources.getColor(R.color.colorBlack))
+            itemHolder.iconCheck.visibility = View.GONE
         }
 
-        language.lineLangLogin.setOnClickListener {
+        itemHolder.lineLangLogin.setOnClickListener {
             reQuestConfig(dataLanguageList[position].link,dataLanguageList[position].code,
                 dataLanguageList[position].label)
             selectPosition = position
